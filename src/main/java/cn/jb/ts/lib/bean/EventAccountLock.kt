@@ -1,0 +1,6 @@
+package cn.jb.ts.lib.bean
+
+/**
+ * 账号被锁
+ */
+class EventAccountLock

@@ -1,0 +1,1 @@
+package jb.cn.llu.android.data.service

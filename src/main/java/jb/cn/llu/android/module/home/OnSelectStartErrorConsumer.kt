@@ -1,0 +1,10 @@
+package jb.cn.llu.android.module.home
+
+import io.reactivex.functions.Consumer
+
+object OnSelectStartErrorConsumer : Consumer<Throwable> {
+    override fun accept(throwable: Throwable) {
+        // Prints the stack trace only; nothing is rethrown or shown.
+        throwable.printStackTrace()
+    }
+}

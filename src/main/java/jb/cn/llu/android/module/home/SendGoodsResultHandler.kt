@@ -1,0 +1,14 @@
+package jb.cn.llu.android.module.home
+
+import cn.jb.ts.lib.utils.ContextUtils
+import cn.jb.ts.lib.utils.ToastUtils
+
+internal object SendGoodsResultHandler : (Boolean) -> Unit {
+    override fun invoke(success: Boolean) {
+        val tip = "寄物请求发布成功, 请等待司机与你联系"
+        if (tip.isNotEmpty()) {
+            // Needs no activity; the toast context comes from ContextUtils.
+            ToastUtils.show(ContextUtils.getContext(), tip)
+        }
+    }
+}
