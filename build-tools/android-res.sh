@@ -138,7 +138,8 @@ ASSETS=$(dirname "$MANIFEST")/assets
 [ -d "$ASSETS" ] && args+=(-A "$ASSETS")
 rm -rf "$GEN" "$BUILD/r-txt"; mkdir -p "$GEN" "$BUILD/r-txt"
 # grep -v: aapt warns for every lookup of an id past API 29's attr table (harmless)
-"$AAPT" package -f -m --auto-add-overlay \
+# the app's own library packages cn.jb.ts.lib and cn.jb.widget.push use the same resources
+"$AAPT" package -f -m --auto-add-overlay --extra-packages cn.jb.ts.lib:cn.jb.widget.push \
   -M "$MANIFEST" "${args[@]}" "${includes[@]}" \
   -J "$GEN" -F "$APK" --output-text-symbols "$BUILD/r-txt" \
   2> >(grep -v -e 'is beyond type entryCount' -e 'entry count inconsistent' -e 'is larger than entry count' \
