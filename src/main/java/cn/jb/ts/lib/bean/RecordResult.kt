@@ -20,5 +20,5 @@ data class RecordResult(
     /**
      * Only an empty path means failure, so empty() never succeeds.
      */
-    fun isSuccess() = path.isNotEmpty()
+    val isSuccess get() = path.isNotEmpty()
 }

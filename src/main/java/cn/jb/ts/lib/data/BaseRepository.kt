@@ -76,6 +76,8 @@ open class BaseRepository<Service> {
         }
     }
 
+    protected fun <T> checkSuccess(ob: Observable<out DataSource<T>>): Observable<Boolean> = ob.checkSuccess()
+
     /**
      * Always throws. Messages that look like raw server or connection errors are reported as code
      * 2000 with a generic text; codes 201, 203, 204 and 205 map to their own misses, and any other
@@ -138,6 +140,9 @@ open class BaseRepository<Service> {
         return params
     }
 
+    protected fun PageParam.createPageParams(block: HashMap<String, String>.() -> Unit = {}) =
+        createPageParams(this, block)
+
     protected fun createParams(block: HashMap<String, String>.() -> Unit): HashMap<String, String> {
         val params = HashMap<String, String>()
         params.apply(block)
@@ -176,7 +181,7 @@ open class BaseRepository<Service> {
             .subscribeOn(ZQSchedulers.worker).delay(800, TimeUnit.MILLISECONDS, true)
     }
 
-    protected fun Observable<List<String>>.compressImg(): Observable<List<File>> {
+    protected fun Observable<out List<String>>.compressImg(): Observable<List<File>> {
         return map {
             Luban.with(ContextUtils.getContext())
                 .load(it)

@@ -1,0 +1,6 @@
+package cn.jb.ts.lib.internal
+
+interface IProgress {
+    fun showProgress(msg: String)
+    fun hideProgress()
+}
