@@ -6,6 +6,7 @@
 package com.zhihu.matisse
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -15,11 +16,11 @@ import com.zhihu.matisse.engine.ImageEngine
 import com.zhihu.matisse.internal.entity.CaptureStrategy
 import java.io.File
 
-class Matisse private constructor(private val fragment: Fragment) {
+class Matisse private constructor(private val starter: (Intent, Int) -> Unit) {
 
-    fun choose(types: Set<MimeType>) = SelectionCreator(fragment, types)
+    fun choose(types: Set<MimeType>) = SelectionCreator(starter, types)
 
-    class SelectionCreator internal constructor(private val fragment: Fragment, private val types: Set<MimeType>) {
+    class SelectionCreator internal constructor(private val starter: (Intent, Int) -> Unit, private val types: Set<MimeType>) {
         private var max = 1
 
         fun capture(@Suppress("UNUSED_PARAMETER") enable: Boolean) = this
@@ -38,8 +39,7 @@ class Matisse private constructor(private val fragment: Fragment) {
                     .setType(if (mimes.all { it.startsWith("image/") }) "image/*" else "*/*")
                     .putExtra(Intent.EXTRA_MIME_TYPES, mimes)
                     .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, max > 1)
-            @Suppress("DEPRECATION")
-            fragment.startActivityForResult(intent, requestCode)
+            starter(intent, requestCode)
         }
     }
 
@@ -50,7 +50,14 @@ class Matisse private constructor(private val fragment: Fragment) {
         @JvmStatic
         fun from(fragment: Fragment): Matisse {
             appContext = fragment.requireContext().applicationContext
-            return Matisse(fragment)
+            @Suppress("DEPRECATION")
+            return Matisse { intent, code -> fragment.startActivityForResult(intent, code) }
+        }
+
+        @JvmStatic
+        fun from(activity: Activity): Matisse {
+            appContext = activity.applicationContext
+            return Matisse { intent, code -> activity.startActivityForResult(intent, code) }
         }
 
         @JvmStatic

@@ -76,6 +76,7 @@ open class BaseRepository<Service> {
         }
     }
 
+    @JvmName("checkSuccessOf")
     protected fun <T> checkSuccess(ob: Observable<out DataSource<T>>): Observable<Boolean> = ob.checkSuccess()
 
     /**
@@ -140,6 +141,7 @@ open class BaseRepository<Service> {
         return params
     }
 
+    @JvmName("createPageParamsOf")
     protected fun PageParam.createPageParams(block: HashMap<String, String>.() -> Unit = {}) =
         createPageParams(this, block)
 

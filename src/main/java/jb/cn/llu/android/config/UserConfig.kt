@@ -14,7 +14,7 @@ object UserConfig : SPBase("llu_user_config") {
     // 持久化的当前用户，观察对象注册到 mObservables 中
     private var mSaveUser: UserEntity? by AnyObservable<UserEntity>(UserEntity::class.java, false).also { mObservables.add(it) }
 
-    fun getMCurrentUser(): UserEntity? = mSaveUser
+    val mCurrentUser: UserEntity? get() = mSaveUser
 
     /**
      * 功能描述：是否登录成功<br>
@@ -49,7 +49,7 @@ object UserConfig : SPBase("llu_user_config") {
         // The user is cleared first, so isLogin() is already false while push and the token are
         // reset; clear() runs last.
         mSaveUser = null
-        JPushManager.setLoginPush(false)
+        JPushManager.isLoginPush = false
         JPushManager.unbindAndStopPush(true)
         HttpConfig.resetToken()
         clear()

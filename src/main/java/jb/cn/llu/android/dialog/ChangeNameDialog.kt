@@ -21,7 +21,7 @@ import jb.cn.llu.android.R
 class ChangeNameDialog(context: Context, oldName: String, listener: MyListener<String>) : Dialog(context, R.style.AlertDialog_style), TextWatcher {
 
     init {
-        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)   //设置EditText键盘默认弹出
+        window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)   //设置EditText键盘默认弹出
 
         setContentView(R.layout.dialog_change_name)
 

@@ -112,7 +112,7 @@ public class NettyClient {
                 }
                 // Connection settings go in before the connect, message and notification listeners
                 // are registered.
-                messageAidlInterface.configInit("203.0.113.10", 8888, true);
+                messageAidlInterface.configInit(getContext().getString(jb.cn.llu.android.R.string.server_host), getContext().getResources().getInteger(jb.cn.llu.android.R.integer.server_tcp_port), true);
                 messageAidlInterface.setOnConnectListener(listener);
                 messageAidlInterface.registerMessageListener(onMessageListener);
                 messageAidlInterface.setNotificationProvider(notificationProvider);

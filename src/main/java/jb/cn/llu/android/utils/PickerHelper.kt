@@ -90,7 +90,7 @@ object PickerHelper {
     interface OnSelectCallback<T> {
         fun onSelect(
             position: Int,
-            data: T
+            data: T?
         )
     }
 }

@@ -105,12 +105,12 @@ object CommonRepository :BaseRepository<CommonService>(){
     }
 
 
-    fun obtainTag(): Observable<MutableList<TagEntity>> {
+    fun obtainTag(): Observable<List<TagEntity>> {
         return service.obtainTag().combineCheck().rebase()
     }
 
 
-    fun obtainArea(): Observable<MutableList<AreaEntity>> {
+    fun obtainArea(): Observable<List<AreaEntity>> {
         return service.obtainArea().combineCheck().rebase()
     }
 

@@ -27,7 +27,7 @@ class UserEntity {
     //没有昵称即视为管理员
     fun isManager() = name.isEmpty()
 
-    fun getNikeName(): String {
+    val nikeName: String get() {
         return if (isManager()) {
             "管理员"
         } else {
@@ -46,7 +46,7 @@ class UserEntity {
      * Returns a drawable resource id for a manager, otherwise an avatar image URL at AVATAR size,
      * so callers must handle both types.
      */
-    fun getHead(): Any {
+    val head: Any get() {
         return if (isManager()) {
             R.drawable.ic_lib_administrators
         } else {

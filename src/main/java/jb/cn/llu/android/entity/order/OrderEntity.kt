@@ -31,10 +31,10 @@ class OrderEntity : Serializable {
     var endLat: Double = 0.toDouble()
     var realStartAddress: String = ""
     var realStartTime: String = ""
-    var realEndLng: Int = 0
-    var realEndLat: Int = 0
-    var realStartLng: Int = 0
-    var realStartLat: Int = 0
+    var realEndLng: Double = 0.0
+    var realEndLat: Double = 0.0
+    var realStartLng: Double = 0.0
+    var realStartLat: Double = 0.0
     var directType: Int = 0
     var utime: String = ""
     var ctime: String = ""
@@ -50,7 +50,7 @@ class OrderEntity : Serializable {
     var tags: String = ""
     var orderName: String = ""
     var travelId: String = ""
-    var lngLatList: List<LngLat> = arrayListOf()
+    var lngLatList: MutableList<LngLat> = arrayListOf()
     var phone: String = ""
     var type: Int = 0
     var plate: String = ""
@@ -69,7 +69,7 @@ class OrderEntity : Serializable {
     val endTimeStamp: Long
         get() = DateUtils.date2time(realEndTime, "yyyy-MM-dd HH:mm:ss")
 
-    val status_2: Const.OrderStatus?
+    val status_2: Const.OrderStatus
         get() = Const.OrderStatus.getStatus(status)
 
     var name: String = ""

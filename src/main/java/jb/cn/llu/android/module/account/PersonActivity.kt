@@ -240,7 +240,7 @@ class PersonActivity : BaseActivity() {
                                 // the raw uploaded URL.
                                 GlideManager.loadAvatar(HttpConfig.imgUrl(url, ImageSize.AVATAR.size, ImageSize.AVATAR.size), civ_person_avatar)
                                 val user = UserConfig.mCurrentUser!!
-                                user.head = url
+                                user.setHead(url)
                                 UserConfig.update(user)
                                 mEventBus.post(EventUpdateUser(user))
                             }

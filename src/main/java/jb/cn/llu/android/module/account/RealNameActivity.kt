@@ -104,7 +104,7 @@ class RealNameActivity : BaseActivity() {
 	 * 校验登录
 	 */
 	private fun checkLogin() {
-		if (!UserConfig.isLogin) {
+		if (!UserConfig.isLogin()) {
 			UpdatePersonActivity.start(mActivity)
 		}
 		// The page closes in both cases. A user who is not logged in is sent to

@@ -107,7 +107,7 @@ class ServiceActivity : BaseActivity() {
                 startActivity(intent)
             }
         })
-        dialog.okText = "呼叫"
+        dialog.setOkText("呼叫")
         dialog.show()
     }
 

@@ -28,7 +28,7 @@ abstract class TravelAdapter : BaseZqAdapter<TravelEntity, BaseViewHolder>(R.lay
         helper.V.findViewById<TextView>(R.id.tv_travel_name).text = String.format("%s师傅", item.driverName!!.substring(0, 1))
         // startTime must match "yyyy-MM-dd HH:mm:ss", or parse throws.
         val date = formDateFormat.parse(item.startTime).time
-        helper.V.findViewById<ImageView>(R.id.iv_travel_sex).isSelected = item.isMan()
+        helper.V.findViewById<ImageView>(R.id.iv_travel_sex).isSelected = item.isMan
         helper.V.findViewById<TextView>(R.id.tv_travel_num).text = item.plate
         // Displays the start time as month, day, hour and minute, without the year or seconds.
         helper.V.findViewById<TextView>(R.id.tv_travel_time).text = String.format("%s出发", toDateFormat.format(date))

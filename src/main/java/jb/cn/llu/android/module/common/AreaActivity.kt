@@ -141,7 +141,7 @@ class AreaActivity : BaseActivity() {
 
     override fun loadData() {
         super.loadData()
-        mAdapter.showLabel  = StringUtil.isEmpty(cet_area_content.text.toString())
+        mAdapter.isShowLabel  = StringUtil.isEmpty(cet_area_content.text.toString())
         val isOnKeyboard  = StringUtil.isEmpty(cet_area_content.text.toString())
         // An empty query shows the index bar and letter labels; any typed text hides them.
         if ((indexBar.visibility == View.VISIBLE) != isOnKeyboard) {
@@ -172,7 +172,7 @@ class AreaActivity : BaseActivity() {
                 }
             }
         }
-        mAdapter.showArea = mSelCity.isNotEmpty()
+        mAdapter.isShowArea = mSelCity.isNotEmpty()
         mAdapter.setNewData(map.values.toMutableList().also { list ->
             list.sortWith(Comparator { o1, o2 -> o1.first - o2.first })
         })

@@ -67,7 +67,7 @@ class PoiSearchActivity : BaseListActivity() {
     private var mSearchPage = 0
     internal var mSelectCity: AreaEntity? = null
     private var mSearchKey = ""
-    private val mCurrentLatLng: LatLng by lazy(LazyThreadSafetyMode.NONE) { MapManager.getCurrentLatLng() }
+    private val mCurrentLatLng: LatLng by lazy(LazyThreadSafetyMode.NONE) { MapManager.getCurrentLatLng()!! }
 
     private val isFrom: Boolean by lazy(LazyThreadSafetyMode.NONE) {
         intent.getBooleanExtra("from", false)

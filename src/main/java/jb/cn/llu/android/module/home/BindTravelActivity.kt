@@ -112,7 +112,7 @@ class BindTravelActivity : BaseActivity() {
             // Created once with the current mSelectNum. Picking a count is what finally opens the
             // order screen.
             mPersonPicker = SelectPersonDialog(mContext, false, mSelectNum)
-            mPersonPicker!!.setMNumCallback {
+            mPersonPicker!!.mNumCallback = io.reactivex.functions.Consumer {
                 mSelectNum = it
                 actualGotoOpen()
             }
@@ -156,7 +156,7 @@ class BindTravelActivity : BaseActivity() {
         }
         // The callback is set again on every show. The pair holds the timestamp first and the
         // display text second.
-        mTimePicker!!.setMTimeCallback {
+        mTimePicker!!.mTimeCallback = io.reactivex.functions.Consumer {
             it as Pair<Long, String>
             mSelectStamp = it.first
             mSelectTime = it.second
@@ -184,7 +184,7 @@ class BindTravelActivity : BaseActivity() {
         // Searches within the trip's start city and area. Only a non-empty result replaces the
         // chosen point.
         bindDestroy(PoiSearchActivity.start(mActivity, entity.startCity, entity.startArea, location, true, 1, true)).subscribe({
-            val result = it as NullableResult
+            val result = it as NullableResult<*>
             if (result.notEmptyData()) {
                 mStaLoc = result.result!! as PoiInfo
                 tv_create_sta.text = mStaLoc?.name
@@ -207,7 +207,7 @@ class BindTravelActivity : BaseActivity() {
             return
         }
         bindDestroy(PoiSearchActivity.start(mActivity, entity.endCity, entity.endArea, location, false, 2, true)).subscribe({
-            val result = it as NullableResult
+            val result = it as NullableResult<*>
             if (result.notEmptyData()) {
                 mEndLoc = result.result!! as PoiInfo
                 tv_create_end.text = mEndLoc?.name
@@ -242,7 +242,7 @@ class BindTravelActivity : BaseActivity() {
         tv_travel_num.text = entity.plate
         tv_order_end.text = entity.endCity + "-" + entity.endArea
         tv_order_sta.text = entity.startCity + "-" + entity.startArea
-        tv_travel_time.text = entity.timeDesc
+        tv_travel_time.text = entity.getTimeDesc()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -292,7 +292,7 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
             }
         }
         mBottomSheet = BottomSheetBehavior.from<View>(nsv_home_bottom).apply {
-            state = BottomSheetBehavior.STATE_COLLAPSED
+            this.state = BottomSheetBehavior.STATE_COLLAPSED
             setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(v: View, state: Int) {
                     // When no action card is shown for the current mode (isNeedClose1 or
@@ -536,7 +536,7 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
     }
 
     private fun onSelectStart() {
-        val sLatLng = MapManager.currentLatLng
+        val sLatLng = MapManager.getCurrentLatLng()
         if (sLatLng == null) {
             ToastUtils.show(ContextUtils.getContext(), "获取定位信息失败")
             return
@@ -563,7 +563,7 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
     }
 
     private fun onSelectEnd() {
-        val sLatLng = MapManager.currentLatLng
+        val sLatLng = MapManager.getCurrentLatLng()
         if (sLatLng == null) {
             ToastUtils.show(ContextUtils.getContext(), "获取定位信息失败")
             return

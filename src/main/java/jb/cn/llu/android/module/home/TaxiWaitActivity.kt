@@ -204,7 +204,7 @@ class TaxiWaitActivity : BaseActivity() {
                 .build()
         rv_taxi_content.adapter = TagShowAdapter().apply {
             mTagAdapter = this
-            setSelect(false)
+            isSelect = false
         }
         iv_order_enum.setOnSingleClickListener {
 

@@ -77,7 +77,7 @@ class OrderDetailsActivity : BaseListActivity() {
         val body = TaxiRepository.inviteOrder(entity.orderId, item.travelId)
         // A response message is shown and the list is reloaded. On success, the wait screen opens
         // and this page closes.
-        body.defSub(onResponse = {
+        body.defSub(onFailure = {
             val msg = it.msg
             if (!msg.isNullOrEmpty()) {
                 ToastUtils.show(ContextUtils.getContext(), msg)
@@ -126,7 +126,7 @@ class OrderDetailsActivity : BaseListActivity() {
         showProgress("正在取消订单...")
         val orderId = mEntity.orderId
         val body = TaxiRepository.cancelOrder(orderId)
-        body.bindToast("取消成功", onSuccess = {
+        body.bindToast("取消成功", runSuccess = {
             mEventBus.post(EventOrderCancel(orderId))
             finish()
         })
@@ -175,7 +175,7 @@ class OrderDetailsActivity : BaseListActivity() {
         }
 
         // The cancel menu is only added while the order is in progress.
-        if (entity.isDoing()) {
+        if (entity.isDoing) {
             setRightButton(R.drawable.ic_lib_more, View.OnClickListener {
                 CancelDialog(mContext, this::cancelOrder).show()
             })

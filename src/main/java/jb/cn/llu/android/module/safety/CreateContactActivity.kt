@@ -64,7 +64,7 @@ class CreateContactActivity : BaseActivity() {
         MsgDialog(
             mContext, "提示", "确定删除该紧急联系人？",
             "确定", "取消",
-            submit = {
+            listener = {
                 showProgress("正在删除...")
                 bindSub(SafetyRepository.deleteUrgent(item.urgentId)) {
                     // The position is read when the delete succeeds, not when the icon was tapped.

@@ -126,7 +126,7 @@ class SafetyCenterActivity : BaseActivity() {
     private fun onCallPhone() {
         // The dialog gets an empty text argument, and the String passed to call is ignored because
         // the number is fixed.
-        CallPoliceDialog(mContext, "", object : MyListener<String>() {
+        CallPoliceDialog(mContext, "", object : MyListener<String> {
             override fun call(t: String) {
                 // ACTION_DIAL only opens the dialer with the number filled in. The user still
                 // places the call, so no call permission is needed.

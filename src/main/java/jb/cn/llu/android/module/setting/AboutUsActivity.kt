@@ -92,7 +92,7 @@ class AboutUsActivity : BaseActivity() {
         }
         val dialog = CallPhoneDialog(
             mContext, userServicePhone,
-            object : MyListener<String>() {
+            object : MyListener<String> {
                 override fun call(t: String) {
                     val intent =
                         Intent(Intent.ACTION_DIAL, Uri.parse("tel:$userServicePhone"))

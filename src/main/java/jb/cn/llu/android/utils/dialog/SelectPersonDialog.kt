@@ -85,7 +85,7 @@ class SelectPersonDialog constructor(
         }
     }
 
-    private val mAdapter = object : BaseZqAdapter<Int>(R.layout.item_select_person) {
+    private val mAdapter = object : BaseZqAdapter<Int, BaseViewHolder>(R.layout.item_select_person) {
 
         override fun createBaseViewHolder(parent: ViewGroup?, layoutResId: Int): BaseViewHolder {
             val view = LayoutInflater.from(mContext).inflate(layoutResId, parent, false)

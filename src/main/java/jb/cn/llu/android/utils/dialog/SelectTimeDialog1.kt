@@ -85,7 +85,7 @@ class SelectTimeDialog1 constructor(context: Context, mSelectTime: Long = 0) :
         currentCalendar?.add(Calendar.MINUTE, 30)
         setContentView(R.layout.dialog_select_time)
         setCanceledOnTouchOutside(true)
-        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+        window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
 
         // 天数
         val daySelect = this.findViewById<WheelView>(R.id.wv_time_day)
