@@ -43,7 +43,10 @@ class AppStart {
                 TestSupport.pass(100)
                 intent = shadowOf(act).nextStartedActivity
             }
-            if (intent == null) break
+            if (intent?.component == null) {
+                if (intent != null) println("== opened outside the app: $intent")
+                break
+            }
             act = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
             TestSupport.pass(1500)
         }
