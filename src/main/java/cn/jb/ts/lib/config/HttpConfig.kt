@@ -12,9 +12,8 @@ object HttpConfig {
 
     val language: String = "zh"
 
-    private val mSp by lazy(LazyThreadSafetyMode.NONE) {
-        ContextUtils.getContext().getSharedPreferences("http_config", Context.MODE_PRIVATE)
-    }
+    private val mSp
+        get() = ContextUtils.getContext().getSharedPreferences("http_config", Context.MODE_PRIVATE)
 
     /**
      * The login token, "" when logged out. It survives restarts.

@@ -11,7 +11,7 @@ object DataConfig {
 
     private const val KEY_GUIDE_VERSION = "guide_version"
 
-    private val sp by lazy { ContextUtils.getContext().getSharedPreferences("llu_data_config", Context.MODE_PRIVATE) }
+    private val sp get() = ContextUtils.getContext().getSharedPreferences("llu_data_config", Context.MODE_PRIVATE)
 
     private fun versionCode() = AppUtil.getVersionCode(ContextUtils.getContext())
 

@@ -9,14 +9,13 @@ import zq.com.sp.demo.sp.SPObservable
 
 open class SPBase(private val spName: String) {
 
-    val prefs: SharedPreferences by lazy { ContextUtils.getContext().getSharedPreferences(spName, Context.MODE_PRIVATE) }
+    val prefs: SharedPreferences get() = ContextUtils.getContext().getSharedPreferences(spName, Context.MODE_PRIVATE)
 
-    /** The delegates of this object, reset by clear(). */
+    /** The delegates of this object (they read and write prefs). */
     protected val mObservables = mutableListOf<SPObservable<*>>()
 
-    /** Wipes the file and forgets what the delegates have read. */
+    /** Wipes the file. */
     fun clear() {
         prefs.edit().clear().apply()
-        mObservables.forEach { it.reset() }
     }
 }

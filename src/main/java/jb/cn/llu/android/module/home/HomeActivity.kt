@@ -184,7 +184,7 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
 
     override fun initDataBeforeView() {
         super.initDataBeforeView()
-        ShareConfig.mCallback = { _, _, _ -> }
+        ShareConfig.mCallback = HomeShareDispatcher
         mEventBus.register(this)
     }
 
@@ -531,7 +531,7 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
             showProgress("正在请求...")
             bindSub(
                 TaxiRepository.requestSend(mStaLatLng, mStaAddressName)
-            ) { }
+            ) { SendGoodsResultHandler(it) }
         }.show()
     }
 

@@ -92,6 +92,7 @@ class OrderDetailsActivity : BaseListActivity() {
 
     override fun initDataBeforeView() {
         super.initDataBeforeView()
+        mEventBus.register(this)
         // Throws if the "data" extra is missing or is not an OrderEntity. It must run before
         // initView, which reads mEntity.
         mEntity = intent.getSerializableExtra("data") as OrderEntity

@@ -9,6 +9,7 @@ import cn.jb.ts.lib.utils.ContextUtils
 import cn.jb.ts.lib.utils.ToastUtils
 import jb.cn.llu.android.R
 import jb.cn.llu.android.data.repository.SettingRepository
+import jb.cn.llu.android.entity.event.ChangeSuccessEvent
 import kotlinx.android.synthetic.main.acitivity_feedback.*
 import kotlin.math.absoluteValue
 
@@ -60,6 +61,7 @@ class FeedbackActivity : BaseActivity() {
             // be sent again while the screen closes.
             et_content.setText("")
             tv_submit.isEnabled = false
+            mEventBus.post(ChangeSuccessEvent())
             finish()
         }
     }

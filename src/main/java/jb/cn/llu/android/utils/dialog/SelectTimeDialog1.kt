@@ -370,7 +370,7 @@ class SelectTimeDialog1 constructor(context: Context, mSelectTime: Long = 0) :
 
             if (calStartTimeTmp == hour) {
                 if (curHour == null || calStartTimeTmp != curHour) {
-                    for (index in curMin!!..endMin) {
+                    for (index in startMin..59) {
                         mMinsArr.add(index)
                     }
                 } else {

@@ -1,0 +1,93 @@
+package jb.cn.llu.android.home
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.jb.ts.lib.expand.clickSaveTime
+import jb.cn.llu.android.R
+import jb.cn.llu.android.TestSupport.waitUntil
+import jb.cn.llu.android.config.CacheData
+import jb.cn.llu.android.data.repository.CommonRepository
+import jb.cn.llu.android.module.home.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Steps the home tests share. */
+object HomeSteps {
+
+    /** The open areas, as the splash loads them from the server. */
+    fun loadAreas() {
+        CacheData.mAreaList.clear()
+        CacheData.mAreaList.addAll(CommonRepository.obtainArea().blockingFirst())
+    }
+
+    /** Home as the splash opens it, once the location fix has filled the start point. */
+    fun openHome(): ActivityController<HomeActivity> {
+        loadAreas()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        waitUntil { text(home.get(), R.id.tv_home_sta).isNotEmpty() }
+        return home
+    }
+
+    fun text(act: Activity, id: Int) = act.findViewById<TextView>(id).text.toString()
+
+    /** A tap that comes more than 350 ms after the last one (the screens drop quicker taps). */
+    fun tap(v: View) {
+        clickSaveTime = 0
+        assertTrue(v.performClick())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun type(act: Activity, id: Int, s: String) {
+        act.findViewById<EditText>(id).setText(s)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The screen [parent] started for a result, built and shown. */
+    fun <T : Activity> child(parent: Activity, cls: Class<T>): Pair<Intent, T> {
+        val intent = shadowOf(parent).nextStartedActivityForResult.intent
+        shadowOf(parent).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return intent to Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Hands the result of the finished [child] back to [parent], as the system does. */
+    fun giveBack(parent: Activity, intent: Intent, child: Activity) {
+        assertTrue(child.isFinishing)
+        shadowOf(parent).receiveResult(intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Taps the row of the list [rv] that shows [text], scrolling it into view. */
+    fun tapRow(rv: RecyclerView, text: String) {
+        for (i in 0 until rv.adapter!!.itemCount) {
+            rv.scrollToPosition(i)
+            waitUntil { rv.findViewHolderForAdapterPosition(i) != null }
+            var v = find(rv.findViewHolderForAdapterPosition(i)!!.itemView, text) ?: continue
+            while (!v.hasOnClickListeners()) v = v.parent as View
+            return tap(v)
+        }
+        throw AssertionError("no row $text")
+    }
+
+    /** The texts of the rows of [rv] (each row's first text), top to bottom. */
+    fun rows(rv: RecyclerView, id: Int): List<String> = (0 until rv.adapter!!.itemCount).map { i ->
+        rv.scrollToPosition(i)
+        waitUntil { rv.findViewHolderForAdapterPosition(i) != null }
+        rv.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<TextView>(id).text.toString()
+    }
+
+    fun find(v: View, text: String): View? {
+        if (v is TextView && v.text.toString() == text && v.isShown) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+}
