@@ -1,9 +1,14 @@
 package jb.cn.llu.android.service
 
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.View.MeasureSpec
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jb.ts.lib.bean.PageParam
+import cn.jb.ts.lib.view.swipe.SwipeLayout
 import jb.cn.llu.android.R
 import jb.cn.llu.android.TestSupport.lastToast
 import jb.cn.llu.android.TestSupport.loginNewUser
@@ -26,10 +31,25 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SafetyMessageTest {
 
-    private fun rows(list: RecyclerView): List<String> = (0 until list.adapter!!.itemCount).map { i ->
+    /** The texts of these views in each row of the list. */
+    private fun rows(list: RecyclerView, vararg ids: Int): List<String> = (0 until list.adapter!!.itemCount).map { i ->
         val holder = list.adapter!!.createViewHolder(list, list.adapter!!.getItemViewType(i))
         list.adapter!!.bindViewHolder(holder, i)
-        visibleTexts(holder.itemView).joinToString(" ")
+        ids.joinToString(" ") { holder.itemView.findViewById<TextView>(it).text }
+    }
+
+    private fun layout(list: RecyclerView) {
+        list.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1280, MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 1280)
+    }
+
+    /** A finger drawn from right to left across the row. */
+    private fun swipeLeft(row: View) {
+        val t = SystemClock.uptimeMillis()
+        val y = row.height / 2f
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600f, y, 0))
+        for (i in 1..10) row.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 600f - i * 30, y, 0))
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 300f, y, 0))
     }
 
     @Test
@@ -43,11 +63,10 @@ class SafetyMessageTest {
         act.findViewById<EditText>(R.id.et_contact_phone).setText("13912345678")
         tap(act.findViewById(R.id.tv_contact_submit))
         waitUntil { list.adapter!!.itemCount == 1 }
-        assertEquals(listOf("王小明 13912345678"), rows(list))
+        assertEquals(listOf("王小明 13912345678"), rows(list, R.id.tv_contact_name, R.id.tv_contact_phone))
         assertEquals("", act.findViewById<EditText>(R.id.et_contact_name).text.toString())
 
-        list.measure(0, 0)
-        list.layout(0, 0, 720, 1280)
+        layout(list)
         tap(list.getChildAt(0).findViewById(R.id.iv_contact_del))
         confirmDialog()
         waitUntil { list.adapter!!.itemCount == 0 }
@@ -60,13 +79,16 @@ class SafetyMessageTest {
         val order = releaseOrder()
         TaxiRepository.cancelOrder(order.orderId).blockingFirst()
         val act = start(MessageActivity::class.java)
+        // the list is in place once the page has come (till then the empty state stands in for it)
+        waitUntil { act.findViewById<RecyclerView>(R.id.rv_content)?.adapter?.itemCount == 2 }
         val list = act.findViewById<RecyclerView>(R.id.rv_content)
-        waitUntil { list.adapter!!.itemCount == 2 }
-        assertEquals(listOf("管理员 您的订单已取消", "管理员 正在为您寻找顺路车主"), rows(list))
+        assertEquals(listOf("管理员 您的订单已取消", "管理员 正在为您寻找顺路车主"), rows(list, R.id.tv_message_name, R.id.tv_message_desc))
 
-        list.measure(0, 0)
-        list.layout(0, 0, 720, 1280)
-        val del = list.getChildAt(0).findViewById<TextView>(R.id.tv_message_del)
+        layout(list)
+        val row = list.getChildAt(0) as SwipeLayout
+        swipeLeft(row)
+        assertEquals(SwipeLayout.Status.Open, row.openStatus)
+        val del = row.findViewById<TextView>(R.id.tv_message_del)
         tap(del)
         assertEquals("", del.text.toString())
         tap(del)
@@ -74,7 +96,7 @@ class SafetyMessageTest {
         assertEquals("删除成功", lastToast())
         assertEquals(1, CommonRepository.obtainMessage(PageParam()).blockingFirst().list.size)
 
-        list.layout(0, 0, 720, 1280)
+        layout(list)
         val last = list.getChildAt(0).findViewById<TextView>(R.id.tv_message_del)
         tap(last)
         tap(last)

@@ -6,9 +6,11 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import jb.cn.llu.android.R
+import jb.cn.llu.android.config.CacheData
 import jb.cn.llu.android.TestSupport.lastToast
 import jb.cn.llu.android.TestSupport.loginNewUser
 import jb.cn.llu.android.TestSupport.next
+import jb.cn.llu.android.TestSupport.visibleTexts
 import jb.cn.llu.android.TestSupport.waitUntil
 import jb.cn.llu.android.data.repository.CommonRepository
 import jb.cn.llu.android.module.account.ApplyActivity
@@ -16,10 +18,12 @@ import jb.cn.llu.android.module.account.ServiceActivity
 import jb.cn.llu.android.module.account.ServiceReportActivity
 import jb.cn.llu.android.module.common.H5WebViewActivity
 import jb.cn.llu.android.module.setting.AboutUsActivity
+import jb.cn.llu.android.module.setting.ChangePhoneActivity
 import jb.cn.llu.android.module.setting.FeedbackActivity
 import jb.cn.llu.android.module.setting.SettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +32,12 @@ import org.robolectric.Shadows.shadowOf
 /** Jobs 25, 27-31, 34: complaint, agreement pages, customer service, about, feedback, settings, become a driver. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceJobsTest {
+
+    /** The basic settings are a process-wide cache: leave none behind for other tests. */
+    @After
+    fun clearBasic() {
+        CacheData.mBasicEntity = null
+    }
 
     @Test
     fun complaintAboutTheLastTripReachesTheServer() {
@@ -82,7 +92,7 @@ class ServiceJobsTest {
     fun aboutUsShowsVersionWechatAndDialsTheServicePhone() {
         val basic = fillBasic()
         val about = start(AboutUsActivity::class.java)
-        val texts = jb.cn.llu.android.TestSupport.visibleTexts(about)
+        val texts = visibleTexts(about)
         assertTrue(texts.containsAll(listOf(basic.wxno, basic.userServicePhone, about.packageManager.getPackageInfo(about.packageName, 0).versionName)))
         tap(about.findViewById(R.id.ll_call_phone))
         confirmDialog()
@@ -111,7 +121,7 @@ class ServiceJobsTest {
         tap(setting.findViewById(R.id.tv_about_us))
         next(setting, AboutUsActivity::class.java)
         tap(setting.findViewById(R.id.tv_change_phone))
-        next(setting, jb.cn.llu.android.module.setting.ChangePhoneActivity::class.java)
+        next(setting, ChangePhoneActivity::class.java)
         tap(setting.findViewById(R.id.tv_feedback))
         val feedback = next(setting, FeedbackActivity::class.java)
         feedback.findViewById<EditText>(R.id.et_content).setText("好用")

@@ -95,5 +95,9 @@ class ServiceRulesTest {
         tap(service.findViewById(R.id.cv_order_report))
         assertEquals("数据异常", lastToast())
         assertNull(shadowOf(service).nextStartedActivity)
+        // the call falls back to the fixed service number
+        tap(service.findViewById(R.id.btn_call))
+        confirmDialog()
+        assertEquals("tel:400-000-0000", shadowOf(service).nextStartedActivity.dataString)
     }
 }
