@@ -9,4 +9,5 @@ java -jar stubs/server/target/llu-server.jar 18080 8888 > target/server.log 2>&1
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null || true' EXIT
 for _ in $(seq 1 60); do grep -q 'ready' target/server.log && break; sleep 0.5; done
+grep -q 'ready' target/server.log || { cat target/server.log; exit 1; }
 mvn -B -ntp test "$@"
