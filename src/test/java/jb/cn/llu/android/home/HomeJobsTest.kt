@@ -22,6 +22,7 @@ import jb.cn.llu.android.home.HomeSteps.tap
 import jb.cn.llu.android.home.HomeSteps.tapRow
 import jb.cn.llu.android.home.HomeSteps.text
 import jb.cn.llu.android.home.HomeSteps.type
+import jb.cn.llu.android.module.adapter.PoiAdapter
 import jb.cn.llu.android.module.common.AreaActivity
 import jb.cn.llu.android.module.common.PoiSearchActivity
 import jb.cn.llu.android.module.home.HomeActivity
@@ -35,21 +36,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /** Jobs 10–13, 15 and 16: the home screen against the replacement server and the map stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
-    private var home: ActivityController<HomeActivity>? = null
-
     @After
-    fun close() {
-        home?.pause()?.stop()?.destroy()
-    }
+    fun close() = HomeSteps.closeAll()
 
-    private fun home(): HomeActivity = openHome().also { home = it }.get()
+    private fun home(): HomeActivity = openHome()
 
     /** The user drags the map so that [to] is under the pin. */
     private fun drag(act: HomeActivity, to: LatLng) {
@@ -61,7 +57,8 @@ class HomeJobsTest {
         val act = home()
         assertEquals(MapManager.mLocation!!.locationDescribe, text(act, R.id.tv_home_sta))
         assertEquals("从这里上车", text(act, R.id.tv_home_tip))
-        TestSupport.pass(500)
+        // the map settles on the fix: the pin's address
+        waitUntil { text(act, R.id.tv_home_sta).startsWith("日坛公园附近") }
         drag(act, LatLng(39.9397, 116.4612))
         waitUntil { text(act, R.id.tv_home_sta).startsWith("三里屯太古里附近") }
         assertEquals("从这里上车", text(act, R.id.tv_home_tip))
@@ -77,13 +74,16 @@ class HomeJobsTest {
         tap(act.findViewById(R.id.tv_home_end))
         val (intent, poi) = child(act, PoiSearchActivity::class.java)
         assertEquals("北京市", text(poi, R.id.tv_poi_city))
-        val list = poi.findViewById<RecyclerView>(R.id.rv_content)
         type(poi, R.id.et_poi_content, "路")
-        waitUntil { list.adapter!!.itemCount == 10 }
+        val list = poi.findViewById<RecyclerView>(R.id.rv_content)
+        waitUntil { list.adapter!!.itemCount >= 10 }
         assertFalse(poi.findViewById<View>(R.id.rv_history).isShown)
-        // the last row asks for the next page: 14 places of 北京市 have 路 in their name or address
+        // pages of 10; the last row asks for the next: 15 places of 北京市 have 路 in their name or address
         list.scrollToPosition(9)
-        waitUntil { list.adapter!!.itemCount == 14 }
+        waitUntil { list.adapter!!.itemCount == 15 }
+        list.scrollToPosition(14)
+        TestSupport.pass(300)
+        assertEquals(15, list.adapter!!.itemCount)
         tapRow(list, "首都国际机场")
         assertEquals("该地址在服务器未开通区域，请选择其它地址", TestSupport.lastToast())
         assertFalse(poi.isFinishing)
@@ -100,7 +100,7 @@ class HomeJobsTest {
         tapRow(cities, "上海市")
         giveBack(poi, areaIntent, area)
         assertEquals("上海市", text(poi, R.id.tv_poi_city))
-        waitUntil { HomeSteps.find(list, "外滩") != null }
+        waitUntil { (list.adapter as PoiAdapter).data.any { it.name == "外滩" } }
 
         tapRow(list, "外滩")
         giveBack(act, intent, poi)

@@ -1,6 +1,8 @@
 package jb.cn.llu.android.home
 
+import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -9,7 +11,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jb.ts.lib.expand.clickSaveTime
+import cn.sinata.rxnetty.ZCoreService
 import jb.cn.llu.android.R
+import jb.cn.llu.android.TestSupport
 import jb.cn.llu.android.TestSupport.waitUntil
 import jb.cn.llu.android.config.CacheData
 import jb.cn.llu.android.data.repository.CommonRepository
@@ -17,8 +21,8 @@ import jb.cn.llu.android.module.home.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** Steps the home tests share. */
 object HomeSteps {
@@ -29,12 +33,31 @@ object HomeSteps {
         CacheData.mAreaList.addAll(CommonRepository.obtainArea().blockingFirst())
     }
 
+    private val opened = ArrayList<() -> Unit>()
+
     /** Home as the splash opens it, once the location fix has filled the start point. */
-    fun openHome(): ActivityController<HomeActivity> {
+    fun openHome(): HomeActivity {
         loadAreas()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val app = RuntimeEnvironment.getApplication()
+        // the user allows what home asks for
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE)
+        // Robolectric binds no service by itself: home's TCP channel gets the real ZCoreService's binder
+        val service = Robolectric.buildService(ZCoreService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ZCoreService::class.java), service.get().onBind(Intent()))
+        val home = Robolectric.buildActivity(HomeActivity::class.java)
+        opened.add { home.pause().stop().destroy(); service.destroy() }
+        home.setup()
         waitUntil { text(home.get(), R.id.tv_home_sta).isNotEmpty() }
-        return home
+        return home.get()
+    }
+
+    /** Closes the screens and the service a test opened (the location and EventBus outlive a test). */
+    fun closeAll() {
+        // home binds its TCP channel 1 s after it asked for permissions
+        TestSupport.pass(1200)
+        opened.forEach { it() }
+        opened.clear()
     }
 
     fun text(act: Activity, id: Int) = act.findViewById<TextView>(id).text.toString()

@@ -1,13 +1,17 @@
 package jb.cn.llu.android.ride
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import cn.jb.ts.lib.map.MapManager
 import cn.jpush.android.api.JPushInterface
+import cn.sinata.rxnetty.ZCoreService
 import com.baidu.mapapi.map.BaiduMap
 import com.baidu.mapapi.map.MapView
 import com.baidu.mapapi.model.LatLng
@@ -20,7 +24,9 @@ import jb.cn.llu.android.data.repository.CommonRepository
 import jb.cn.llu.android.data.repository.TaxiRepository
 import jb.cn.llu.android.entity.order.OrderEntity
 import jb.cn.llu.android.module.common.PoiSearchActivity
+import jb.cn.llu.android.module.guide.MainActivity
 import okhttp3.FormBody
+import org.greenrobot.eventbus.EventBus
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertTrue
@@ -36,6 +42,22 @@ object Ride {
     val CHAOYANG = LatLng(39.9219, 116.4436)
     val HAIDIAN = LatLng(39.9986, 116.3169)
     val DONGCHENG = LatLng(39.9147, 116.4175)
+
+    /** A phone with a camera whose user allows what the app asks. */
+    fun phone() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*MainActivity.mPermission, Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
+        // Robolectric binds no service by itself: the TCP channel gets the real ZCoreService's binder
+        val service = Robolectric.buildService(ZCoreService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ZCoreService::class.java), service.onBind(Intent()))
+    }
+
+    /** Robolectric keeps the EventBus across tests: the screens of a finished test stop listening. */
+    fun forget() {
+        for (name in listOf("subscriptionsByEventType", "typesBySubscriber"))
+            EventBus::class.java.getDeclaredField(name).let { it.isAccessible = true; (it.get(EventBus.getDefault()) as MutableMap<*, *>).clear() }
+    }
 
     /** What the splash and the TCP channel's BASIC message fill in. */
     fun appData() {
@@ -54,8 +76,8 @@ object Ride {
             System.currentTimeMillis() + 3600000L, emptyList())
     }).toList().blockingGet()
 
-    /** A Beijing trip that still has a seat. */
-    fun trip(): String = (30001..30005).map { it.toString() }.first { TaxiRepository.obtainTravel(it).blockingFirst().num > 0 }
+    /** A Beijing trip that still has a seat (30001 is kept for the scan and invite jobs, 30003 for the seat rules). */
+    fun trip(): String = listOf("30005", "30002", "30004", "30001").first { TaxiRepository.obtainTravel(it).blockingFirst().num > 0 }
 
     fun details(o: OrderEntity): OrderEntity = TaxiRepository.orderDetails(o.orderId).blockingFirst()
 
@@ -76,7 +98,7 @@ object Ride {
         val line = log.readLines().last { it.startsWith("push " + UserConfig.mCurrentUser!!.userId + " ") }
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
             .setPackage(RuntimeEnvironment.getApplication().packageName)
-            .putExtra(JPushInterface.EXTRA_MESSAGE, line.substringAfter("{").let { "{$it" }))
+            .addCategory(RuntimeEnvironment.getApplication().packageName).putExtra(JPushInterface.EXTRA_MESSAGE, line.substringAfter("{").let { "{$it" }))
     }
 
     fun waitFix() = TestSupport.waitUntil { MapManager.getCurrentLatLng() != null }
@@ -112,7 +134,7 @@ object Ride {
         val intent = shadowOf(act).nextStartedActivity
         val poi = Robolectric.buildActivity(PoiSearchActivity::class.java, intent).setup().get()
         poi.findViewById<EditText>(R.id.et_poi_content).setText(key)
-        TestSupport.waitUntil { poi.findViewById<RecyclerView>(R.id.rv_content).adapter!!.itemCount > 0 }
+        TestSupport.waitUntil { (poi.findViewById<RecyclerView>(R.id.rv_content)?.adapter?.itemCount ?: 0) > 0 }
         tap(row(poi, R.id.rv_content, 0))
         assertTrue(poi.isFinishing)
         shadowOf(act).receiveResult(intent, shadowOf(poi).resultCode, shadowOf(poi).resultIntent)

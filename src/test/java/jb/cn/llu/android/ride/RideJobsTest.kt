@@ -10,7 +10,6 @@ import jb.cn.llu.android.TestSupport.waitUntil
 import jb.cn.llu.android.config.Const.OrderStatus
 import jb.cn.llu.android.data.repository.TaxiRepository
 import jb.cn.llu.android.entity.order.OrderEntity
-import jb.cn.llu.android.module.guide.MainActivity
 import jb.cn.llu.android.module.home.BindTravelActivity
 import jb.cn.llu.android.module.home.HomeActivity
 import jb.cn.llu.android.module.home.ScanQrActivity
@@ -22,6 +21,7 @@ import jb.cn.llu.android.ride.Ride.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,10 +38,13 @@ class RideJobsTest {
 
     @Before
     fun login() {
-        shadowOf(app).grantPermissions(*MainActivity.mPermission)
+        Ride.phone()
         TestSupport.loginNewUser()
         Ride.appData()
     }
+
+    @After
+    fun forget() = Ride.forget()
 
     /** An order bound to a trip, with the wait screen showing it. */
     private fun waitScreen(boarded: Boolean = false): Pair<OrderEntity, TaxiWaitActivity> {
@@ -75,7 +78,7 @@ class RideJobsTest {
         Ride.tap(Ride.dialog().findViewById(R.id.tv_login_submit)) // the first time offered
         TestSupport.pass(500)
         val person = Ride.dialog()
-        Ride.tap(person.findViewById<RecyclerView>(R.id.rv_person_num).findViewHolderForAdapterPosition(1)!!.itemView)
+        Ride.tap(person.findViewById<RecyclerView>(R.id.rv_person_num).findViewHolderForAdapterPosition(0)!!.itemView)
         Ride.tap(person.findViewById(R.id.tv_login_submit))
         val open = TestSupport.next(bind, TaxiOpenActivity::class.java)
         assertTrue(texts(open).containsAll(listOf("日坛公园", "北京大学")))
@@ -83,7 +86,7 @@ class RideJobsTest {
         waitUntil { open.isFinishing }
         val wait = TestSupport.next(open, TaxiWaitActivity::class.java)
         val saved = Ride.details(wait.intent.getSerializableExtra("data") as OrderEntity)
-        assertEquals(listOf(OrderStatus.NOT_SET_OUT.mode, 2, "30001"), listOf(saved.status, saved.num, saved.travelId))
+        assertEquals(listOf(OrderStatus.NOT_SET_OUT.mode, 1, "30001"), listOf(saved.status, saved.num, saved.travelId))
         assertTrue(bind.isFinishing)
         TaxiRepository.cancelOrder(saved.orderId).blockingFirst() // the seats go back to the trip
     }
@@ -125,10 +128,10 @@ class RideJobsTest {
     fun job19_myTripsPagedAndTapped() {
         val ids = Ride.orders(11).map { it.orderId }
         val act = Robolectric.buildActivity(TaxiOrderActivity::class.java).setup().get()
-        val rv = act.findViewById<RecyclerView>(R.id.rv_content)
-        waitUntil { rv.adapter!!.itemCount == 10 }
+        val count = { act.findViewById<RecyclerView>(R.id.rv_content)?.adapter?.itemCount }
+        waitUntil { count() == 10 }
         Ride.row(act, R.id.rv_content, 9) // the last row of page 1 asks for page 2
-        waitUntil { rv.adapter!!.itemCount == 11 }
+        waitUntil { count() == 11 }
         Ride.tap(Ride.row(act, R.id.rv_content, 0).also { assertTrue(TestSupport.visibleTexts(it).contains("等待接单")) })
         val details = TestSupport.next(act, OrderDetailsActivity::class.java)
         assertTrue((details.intent.getSerializableExtra("data") as OrderEntity).orderId in ids)
