@@ -1,6 +1,5 @@
 package jb.cn.llu.android.home
 
-import android.os.Looper
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +11,7 @@ import jb.cn.llu.android.R
 import jb.cn.llu.android.TestSupport
 import jb.cn.llu.android.TestSupport.waitUntil
 import jb.cn.llu.android.config.CacheData
+import jb.cn.llu.android.config.UserConfig
 import jb.cn.llu.android.data.repository.CommonRepository
 import jb.cn.llu.android.data.repository.TaxiRepository
 import jb.cn.llu.android.home.HomeSteps.child
@@ -27,6 +27,7 @@ import jb.cn.llu.android.module.common.AreaActivity
 import jb.cn.llu.android.module.common.PoiSearchActivity
 import jb.cn.llu.android.module.home.HomeActivity
 import jb.cn.llu.android.module.home.TaxiOpenActivity
+import jb.cn.llu.android.entity.order.OrderEntity
 import jb.cn.llu.android.module.order.OrderDetailsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,8 +46,6 @@ class HomeJobsTest {
     @After
     fun close() = HomeSteps.closeAll()
 
-    private fun home(): HomeActivity = openHome()
-
     /** The user drags the map so that [to] is under the pin. */
     private fun drag(act: HomeActivity, to: LatLng) {
         act.findViewById<MapView>(R.id.mapView).map.setMapStatus(MapStatusUpdateFactory.newLatLng(to))
@@ -54,7 +53,7 @@ class HomeJobsTest {
 
     @Test
     fun job10_pickupFollowsTheFixAndTheMapCentre() {
-        val act = home()
+        val act = openHome()
         assertEquals(MapManager.mLocation!!.locationDescribe, text(act, R.id.tv_home_sta))
         assertEquals("从这里上车", text(act, R.id.tv_home_tip))
         // the map settles on the fix: the pin's address
@@ -70,7 +69,7 @@ class HomeJobsTest {
 
     @Test
     fun job11and12_searchPagesRefusesUnservedPicksAndKeepsHistory() {
-        val act = home()
+        val act = openHome()
         tap(act.findViewById(R.id.tv_home_end))
         val (intent, poi) = child(act, PoiSearchActivity::class.java)
         assertEquals("北京市", text(poi, R.id.tv_poi_city))
@@ -129,7 +128,7 @@ class HomeJobsTest {
     fun job13_publishARide() {
         TestSupport.loginNewUser()
         CacheData.mBasicEntity = CommonRepository.obtainBasic().blockingFirst()
-        val act = home()
+        val act = openHome()
         pickEnd(act, "三里屯", "三里屯太古里")
         val open = TestSupport.next(act, TaxiOpenActivity::class.java)
         assertEquals("三里屯太古里", text(open, R.id.tv_open_end))
@@ -166,13 +165,15 @@ class HomeJobsTest {
         assertEquals(2, order.num)
         assertEquals("可带行李", order.tags)
         assertTrue(order.orderName, order.orderName.endsWith("-三里屯太古里"))
+        // "MM月dd日 HH:mm" as chosen, "yyyy-MM-dd HH:mm:ss" on the server
+        assertTrue(order.startTime, order.startTime.contains(chosen.replace("月", "-").replace("日", "")))
     }
 
     @Test
     fun job15_sendGoodsFromTheStartPoint() {
         TestSupport.loginNewUser()
-        val userId = jb.cn.llu.android.config.UserConfig.mCurrentUser!!.userId
-        val act = home()
+        val userId = UserConfig.mCurrentUser!!.userId
+        val act = openHome()
         tap(act.findViewById(R.id.tv_home_sel_tab2))
         assertTrue(act.findViewById<View>(R.id.fl_home_send).isShown)
         tap(act.findViewById(R.id.tv_home_send))
@@ -190,16 +191,16 @@ class HomeJobsTest {
         val order = TaxiRepository.releaseOrder("", LatLng(39.9219, 116.4436), LatLng(39.9397, 116.4612), "北京市朝阳区",
                 "北京市朝阳区三里屯路19号", "丰联广场", "三里屯太古里", 1, System.currentTimeMillis() + 3600000, emptyList()).blockingFirst()
         try {
-            val act = home()
+            val act = openHome()
             val card = act.findViewById<View>(R.id.cv_home_has_order)
             waitUntil { card.isVisible }
             tap(card)
             waitUntil { shadowOf(act).peekNextStartedActivity() != null }
             val started = shadowOf(act).nextStartedActivity
             assertEquals(OrderDetailsActivity::class.java.name, started.component!!.className)
+            assertEquals(order.orderId, (started.getSerializableExtra("data") as OrderEntity).orderId)
         } finally {
             TaxiRepository.cancelOrder(order.orderId).blockingFirst()
         }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }
