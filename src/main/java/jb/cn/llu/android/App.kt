@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
 import org.litepal.LitePal
 import java.util.concurrent.Callable
 
-class App : Application() {
+open class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
