@@ -4,9 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import androidx.annotation.ColorInt
-import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
-import cn.jb.ts.lib.R
 import cn.jb.ts.lib.bean.ErrorBean
 import cn.jb.ts.lib.data.DefResult
 import cn.jb.ts.lib.internal.ILifeCycle
@@ -90,15 +88,6 @@ abstract class BaseCommActivity : AppCompatActivity(), ILifeCycle, IProgress {
 
     open fun getCustomHolderAdapter(): List<BaseAdapter<out BaseHolder>> = emptyList()
 
-    abstract fun bindHolderView(view: View)
-    abstract fun showLoading()
-    abstract fun showContent()
-    abstract fun showEmptyData()
-    abstract fun showDataError(@StringRes btnText: Int = R.string.click_retry, @StringRes errorMessage: Int = R.string.service_exception)
-    abstract fun showDataEmpty(emptyMessage: String)
-    abstract fun showNoNetwork()
-    abstract fun showViewByStatus(status: Int)
-    abstract fun dispatchFailure(t: Throwable, msg: String)
 
     fun doOnDestroy(block: () -> Unit) {
         mDestroyActions.add(block)

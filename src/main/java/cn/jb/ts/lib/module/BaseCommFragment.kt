@@ -4,9 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
-import cn.jb.ts.lib.R
 import cn.jb.ts.lib.internal.ILifeCycle
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -66,15 +64,6 @@ abstract class BaseCommFragment : Fragment(), ILifeCycle {
 
     open fun getCustomHolderAdapter(): List<BaseAdapter<out BaseHolder>> = emptyList()
 
-    abstract fun bindHolderView(view: View)
-    abstract fun showLoading()
-    abstract fun showContent()
-    abstract fun showEmptyData()
-    abstract fun showDataError(@StringRes btnText: Int = R.string.click_retry, @StringRes errorMessage: Int = R.string.service_exception)
-    abstract fun showDataEmpty(emptyMessage: String)
-    abstract fun showNoNetwork()
-    abstract fun showViewByStatus(status: Int)
-    abstract fun dispatchFailure(t: Throwable, msg: String)
 
     /**
      * The stream stops (no more callbacks) when this fragment is destroyed.

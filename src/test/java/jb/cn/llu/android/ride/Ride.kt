@@ -26,7 +26,6 @@ import jb.cn.llu.android.entity.order.OrderEntity
 import jb.cn.llu.android.module.common.PoiSearchActivity
 import jb.cn.llu.android.module.guide.MainActivity
 import okhttp3.FormBody
-import org.greenrobot.eventbus.EventBus
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertTrue
@@ -51,12 +50,6 @@ object Ride {
         // Robolectric binds no service by itself: the TCP channel gets the real ZCoreService's binder
         val service = Robolectric.buildService(ZCoreService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ZCoreService::class.java), service.onBind(Intent()))
-    }
-
-    /** Robolectric keeps the EventBus across tests: the screens of a finished test stop listening. */
-    fun forget() {
-        for (name in listOf("subscriptionsByEventType", "typesBySubscriber"))
-            EventBus::class.java.getDeclaredField(name).let { it.isAccessible = true; (it.get(EventBus.getDefault()) as MutableMap<*, *>).clear() }
     }
 
     /** What the splash and the TCP channel's BASIC message fill in. */

@@ -21,7 +21,6 @@ import jb.cn.llu.android.ride.Ride.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,9 +41,6 @@ class RideJobsTest {
         TestSupport.loginNewUser()
         Ride.appData()
     }
-
-    @After
-    fun forget() = Ride.forget()
 
     /** An order bound to a trip, with the wait screen showing it. */
     private fun waitScreen(boarded: Boolean = false): Pair<OrderEntity, TaxiWaitActivity> {

@@ -24,7 +24,6 @@ import jb.cn.llu.android.utils.dialog.SelectTimeDialog1
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,9 +45,6 @@ class RideRulesTest {
         TestSupport.loginNewUser()
         Ride.appData()
     }
-
-    @After
-    fun forget() = Ride.forget()
 
     private fun cancel(o: OrderEntity) = TaxiRepository.cancelOrder(o.orderId).blockingFirst()
 
