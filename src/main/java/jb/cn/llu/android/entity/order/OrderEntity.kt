@@ -31,10 +31,10 @@ class OrderEntity : Serializable {
     var endLat: Double = 0.toDouble()
     var realStartAddress: String = ""
     var realStartTime: String = ""
-    var realEndLng: Double = 0.0
-    var realEndLat: Double = 0.0
-    var realStartLng: Double = 0.0
-    var realStartLat: Double = 0.0
+    var realEndLng: Int = 0
+    var realEndLat: Int = 0
+    var realStartLng: Int = 0
+    var realStartLat: Int = 0
     var directType: Int = 0
     var utime: String = ""
     var ctime: String = ""
