@@ -4,8 +4,6 @@
 package com.baidu.location;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
@@ -19,11 +17,8 @@ import java.util.List;
 
 public class LocationClient {
     private final Context context;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
-    private final Runnable scan = this::requestLocation;
     private LocationClientOption locOption = new LocationClientOption();
-    private boolean started;
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext();
@@ -42,18 +37,6 @@ public class LocationClient {
     }
 
     public void start() {
-        started = true;
-        requestLocation();
-    }
-
-    public void stop() {
-        started = false;
-        handler.removeCallbacks(scan);
-    }
-
-    public void requestLocation() {
-        if (!started) return;
-        handler.removeCallbacks(scan);
         LatLng point = new LatLng(Double.parseDouble(setting("location_lat")), Double.parseDouble(setting("location_lng")));
         GeoCoder geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
@@ -64,7 +47,6 @@ public class LocationClient {
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
                 geoCoder.destroy();
-                if (!started) return;
                 BDLocation location = new BDLocation();
                 location.latitude = point.latitude;
                 location.longitude = point.longitude;
@@ -78,7 +60,6 @@ public class LocationClient {
                 }
                 if (locOption.isNeedLocationDescribe) location.locationDescribe = "在" + result.getSematicDescription();
                 for (BDAbstractLocationListener l : new ArrayList<>(listeners)) l.onReceiveLocation(location);
-                if (locOption.scanSpan >= 1000) handler.postDelayed(scan, locOption.scanSpan);
             }
         });
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(point));

@@ -1,5 +1,5 @@
 // Stand-in for the JPush SDK's JPushInterface: the push service is not rebuilt. Alias calls succeed
-// (code 0, on the main looper) and the stopped flag is kept; a push reaches the app as the broadcast
+// (code 0, on the main looper) and push is never stopped; a push reaches the app as the broadcast
 // below (action + extras) sent to the manifest's PushReceiver.
 package cn.jpush.android.api;
 
@@ -14,9 +14,7 @@ public class JPushInterface {
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-    private static boolean stopped;
     private static String alias;
-    private static BasicPushNotificationBuilder notificationBuilder;
 
     public static void setDebugMode(boolean debug) {
     }
@@ -24,20 +22,14 @@ public class JPushInterface {
     public static void init(Context context) {
     }
 
-    public static void stopPush(Context context) {
-        stopped = true;
-    }
-
     public static void resumePush(Context context) {
-        stopped = false;
     }
 
     public static boolean isPushStopped(Context context) {
-        return stopped;
+        return false;
     }
 
     public static void setDefaultPushNotificationBuilder(BasicPushNotificationBuilder builder) {
-        notificationBuilder = builder;
     }
 
     public static void setAlias(Context context, String alias, TagAliasCallback callback) {

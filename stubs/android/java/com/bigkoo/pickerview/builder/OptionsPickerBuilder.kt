@@ -12,7 +12,6 @@ class OptionsPickerBuilder(val context: Context, val listener: OnOptionsSelectLi
     var layoutRes = 0
     var customListener: CustomListener? = null
     var cancelable = true
-    var inDialog = false
     var parentView: ViewGroup? = null
     var divider: Int? = null
     var textSize = 18
@@ -21,7 +20,7 @@ class OptionsPickerBuilder(val context: Context, val listener: OnOptionsSelectLi
 
     fun setLayoutRes(@LayoutRes res: Int, listener: CustomListener) = apply { layoutRes = res; customListener = listener }
     fun setOutSideCancelable(outSide: Boolean) = apply { cancelable = outSide }
-    fun isDialog(dialog: Boolean) = apply { inDialog = dialog }
+    fun isDialog(dialog: Boolean) = this
     fun setDecorView(view: ViewGroup) = apply { parentView = view }
     fun setDividerColor(color: Int) = apply { divider = color }
     fun setContentTextSize(size: Int) = apply { textSize = size }

@@ -1,6 +1,6 @@
 // Replacement of Android-PickerView (com.bigkoo.pickerview): only what this app calls.
 // One wheel of options in the custom layout (the first WheelView in it), shown at the bottom of
-// the decor view over an outside area that dismisses it, or in a Dialog when isDialog(true).
+// the decor view over an outside area that dismisses it (the app shows no picker in a Dialog).
 package com.bigkoo.pickerview.view
 
 import android.app.Activity
@@ -22,7 +22,6 @@ class OptionsPickerView<T>(private val options: OptionsPickerBuilder) {
         setBackgroundColor(options.maskColor)
         setOnClickListener { if (options.cancelable) dismiss() }
     }
-    private var dialog: Dialog? = null
 
     init {
         content.isClickable = true
@@ -32,14 +31,7 @@ class OptionsPickerView<T>(private val options: OptionsPickerBuilder) {
             options.divider?.let { setDividerColor(it) }
         }
         options.customListener?.customLayout(content)
-        if (options.inDialog) {
-            dialog = Dialog(options.context).apply {
-                setContentView(content)
-                setCanceledOnTouchOutside(options.cancelable)
-            }
-        } else {
-            outside.addView(content, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
-        }
+        outside.addView(content, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
     }
 
     private fun findWheel(v: View): WheelView? = when (v) {
@@ -54,15 +46,13 @@ class OptionsPickerView<T>(private val options: OptionsPickerBuilder) {
     }
 
     fun show() {
-        dialog?.show() ?: run {
-            if (outside.parent != null) return
-            val parent = options.parentView ?: (options.context as Activity).window.decorView as ViewGroup
-            parent.addView(outside, ViewGroup.LayoutParams(-1, -1))
-        }
+        if (outside.parent != null) return
+        val parent = options.parentView ?: (options.context as Activity).window.decorView as ViewGroup
+        parent.addView(outside, ViewGroup.LayoutParams(-1, -1))
     }
 
     fun dismiss() {
-        dialog?.dismiss() ?: (outside.parent as? ViewGroup)?.removeView(outside)
+        (outside.parent as? ViewGroup)?.removeView(outside)
     }
 
     /** Reports the wheel's current item to the select listener. */
@@ -70,5 +60,5 @@ class OptionsPickerView<T>(private val options: OptionsPickerBuilder) {
         options.listener.onOptionsSelect(wheel?.currentItem ?: 0, 0, 0, content)
     }
 
-    fun getDialog(): Dialog? = dialog
+    fun getDialog(): Dialog? = null
 }

@@ -1,13 +1,11 @@
-// Stand-in for the Umeng share SDK's UMWeb: a web card (link, title, description, thumbnail) to share.
+// Stand-in for the Umeng share SDK's UMWeb: a web card to share; nothing is shared. Title and
+// description keep their getters, which Kotlin's property syntax (web.title = ...) needs.
 package com.umeng.socialize.media;
 
 public class UMWeb {
-    public final String url;
     private String title, description;
-    private UMImage thumb;
 
     public UMWeb(String url) {
-        this.url = url;
     }
 
     public String getTitle() {
@@ -27,6 +25,5 @@ public class UMWeb {
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu search SDK's DrivingRouteLine: a route through nodes, one straight step per
-// leg, its length in metres (DistanceUtil) and its duration in seconds at 30 km/h.
+// leg, its length in metres (DistanceUtil).
 package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.model.LatLng;
@@ -43,10 +43,6 @@ public class DrivingRouteLine {
 
     public int getDistance() {
         return distance;
-    }
-
-    public int getDuration() {
-        return (int) (distance / (30000 / 3600.0));
     }
 
     public static class DrivingStep {

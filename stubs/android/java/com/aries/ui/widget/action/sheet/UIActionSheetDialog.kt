@@ -1,5 +1,5 @@
 // Replacement of UIWidget's action sheet (com.aries.ui): only what this app calls.
-// A bottom sheet: optional title, the items (a tap reports the position and closes the sheet),
+// A bottom sheet (no title row: the app sets none): the items (a tap reports the position and closes the sheet),
 // and a cancel row when a cancel text is set.
 package com.aries.ui.widget.action.sheet
 
@@ -27,7 +27,6 @@ class UIActionSheetDialog(context: Context) : BasisDialog<UIActionSheetDialog>(c
     class ListIOSBuilder(private val context: Context) {
         private val items = mutableListOf<CharSequence>()
         private var itemsColor = Color.BLACK
-        private var title: CharSequence? = null
         private var cancel: CharSequence? = null
         private var cancelMarginTop = 0
         private var cancelColor = Color.BLACK
@@ -35,7 +34,7 @@ class UIActionSheetDialog(context: Context) : BasisDialog<UIActionSheetDialog>(c
 
         fun addItems(@ArrayRes res: Int) = apply { items += context.resources.getTextArray(res) }
         fun setItemsTextColorResource(@ColorRes res: Int) = apply { itemsColor = ContextCompat.getColor(context, res) }
-        fun setTitle(text: CharSequence?) = apply { title = text }
+        fun setTitle(text: CharSequence?) = this
         fun setCancel(@StringRes res: Int) = apply { cancel = context.getText(res) }
         fun setCancelMarginTop(px: Int) = apply { cancelMarginTop = px }
         fun setCancelTextColorResource(@ColorRes res: Int) = apply { cancelColor = ContextCompat.getColor(context, res) }
@@ -62,7 +61,6 @@ class UIActionSheetDialog(context: Context) : BasisDialog<UIActionSheetDialog>(c
                 setPadding(pad, pad, pad, pad)
             }
             val list = card()
-            title?.let { list.addView(row(it, Color.GRAY, 13f)) }
             items.forEachIndexed { position, text ->
                 list.addView(row(text, itemsColor, 17f).apply {
                     setOnClickListener {

@@ -1,6 +1,6 @@
 // llu-server state: the entities (field names and types as the app's Gson entities), the seed data and the in-memory
 // maps, and the order life shared by HTTP and TCP. Every order status change writes a MessageEntity for the passenger and
-// records a push payload for him in `pushes` (and the log line "push <userId> <json>"):
+// prints the push payload for him as the log line "push <userId> <json>":
 //   {"type": "order", "orderId": "<id>", "status": <int>, "title": "...", "content": "..."}
 // Order status: FINDING 1, NOT_SET_OUT 2, HAS_SET_OUT 3, OVER 4, CANCEL 5. Lock: callers hold Store.LOCK.
 package jb.cn.llu.server;
@@ -114,7 +114,6 @@ class Store {
     static final List<Urgent> urgents = new ArrayList<>();
     static final List<Map<String, String>> records = new ArrayList<>(); // alarm, complain, suggest, send
     static final Map<String, byte[]> files = new HashMap<>();           // upload key -> bytes
-    static final Map<String, List<JsonObject>> pushes = new HashMap<>(); // userId -> push payloads
     static List<Area> areas;
     static List<Tag> tags;
     static JsonObject basic, web;
@@ -250,7 +249,6 @@ class Store {
         p.addProperty("status", status);
         p.addProperty("title", title);
         p.addProperty("content", content);
-        pushes.computeIfAbsent(o.userId, k -> new ArrayList<>()).add(p);
         System.out.println("push " + o.userId + " " + p);
     }
 
