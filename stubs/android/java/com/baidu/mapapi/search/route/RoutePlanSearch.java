@@ -1,5 +1,5 @@
 // Stand-in for the Baidu search SDK's RoutePlanSearch: a driving route straight through the given
-// nodes, one step per leg, with the real distance and a duration at 30 km/h; the answer reaches
+// nodes, one step per leg, with the real distance; the answer reaches
 // the listener on the main looper.
 package com.baidu.mapapi.search.route;
 
