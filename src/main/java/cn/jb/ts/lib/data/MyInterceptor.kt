@@ -3,7 +3,6 @@ package cn.jb.ts.lib.data
 import com.orhanobut.logger.Logger
 import okhttp3.Interceptor
 import okhttp3.Response
-import okhttp3.ResponseBody
 
 class MyInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -12,11 +11,10 @@ class MyInterceptor : Interceptor {
                 .build()
         try {
             val response = chain.proceed(request1)
-            val type = response.body()?.contentType()
-            val res = response.body()?.string()
+            // Only a copy of at most the first 1 MB is read for the log; the body goes on untouched.
+            val res = response.peekBody(1024 * 1024).string()
             Logger.e("OKHTTP>>>${request.url()}\n${res}")
-            // The body was consumed by string(), so hand back a fresh copy
-            return response.newBuilder().body(ResponseBody.create(type, res)).build()
+            return response
         } catch (e: Exception) {
             // On any exception, including a failed first call, the request is sent once more and
             // that response or error is returned.

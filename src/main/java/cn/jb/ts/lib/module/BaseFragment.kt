@@ -285,6 +285,11 @@ abstract class BaseFragment : BaseCommFragment(), IProgress {
                 runSuccess(data)
             }
 
+            override fun doFailure(eBean: ErrorBean) {
+                super.doFailure(eBean)
+                ToastUtils.show(ContextUtils.getContext(), failureRes)
+            }
+
             override fun doFinish(errorFinish: Boolean) {
                 // The progress dialog is always hidden here, after the base finish handling.
                 super.doFinish(errorFinish)

@@ -29,8 +29,10 @@ public class ChineseWatcher implements TextWatcher {
 		{
 			while (calculateLength(s.toString()) > maxLen)
 			{
-				// Removes the character just before the cursor until the weighted length fits.
-				// With maxLen 12, six CJK characters or twelve ASCII ones fill it.
+				// Removes the character just before the cursor until the weighted length fits, or
+				// the last one when nothing is before it. With maxLen 12, six CJK characters or
+				// twelve ASCII ones fill it.
+				if (editStart <= 0) editStart = editEnd = s.length();
 				s.delete(--editStart, editEnd--);
 			}
 		}

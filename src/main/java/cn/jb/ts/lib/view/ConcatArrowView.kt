@@ -69,7 +69,7 @@ class ConcatArrowView(ctx: Context, att: AttributeSet? = null) : View(ctx, att) 
             mSrcBitmap?.recycle()
         } catch (e: Exception) {
         }
-        val sr = Rect(mSizeRect)
+        val sr = Rect(0, 0, mSizeRect.width(), mSizeRect.height())
         val b =
             Bitmap.createBitmap(sr.width(), sr.height(), Bitmap.Config.ARGB_8888)
         val c = Canvas(b)
@@ -99,6 +99,8 @@ class ConcatArrowView(ctx: Context, att: AttributeSet? = null) : View(ctx, att) 
             // SRC_OUT clears the circle wherever the stroke falls, leaving a transparent chevron.
             // The xfermode stays set on mArPaint, including for drawBitmap in onDraw.
             mArPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OUT)
+        } else {
+            mArPaint.xfermode = null
         }
         c.drawPath(p, mArPaint)
         c.restoreToCount(stack)

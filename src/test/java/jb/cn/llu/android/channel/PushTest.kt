@@ -55,6 +55,9 @@ class PushTest {
         try {
             push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, """{"type":"notice","title":"公告","content":"春节快乐"}""")
             push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.EXTRA_EXTRA, """{"type":"order","orderId":"1","status":4}""")
+            // an opened notification with broken extras, or none, is dropped
+            push(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA, "{broken")
+            push(JPushInterface.ACTION_NOTIFICATION_OPENED, "none", "")
             assertEquals(listOf<String>(), seen.got)
             assertNull(shadowOf(app).nextStartedActivity)
             push(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA, """{"type":"order","orderId":"1","status":4}""")

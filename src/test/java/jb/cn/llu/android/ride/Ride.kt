@@ -133,10 +133,10 @@ object Ride {
         shadowOf(act).receiveResult(intent, shadowOf(poi).resultCode, shadowOf(poi).resultIntent)
     }
 
-    /** The markers and lines on the map. */
-    fun overlays(act: Activity): Int = BaiduMap::class.java.getDeclaredField("overlays").let {
+    /** The markers and lines on the map, or those of one [kind]. */
+    fun overlays(act: Activity, kind: Class<*> = Any::class.java): Int = BaiduMap::class.java.getDeclaredField("overlays").let {
         it.isAccessible = true
-        (it.get(act.findViewById<MapView>(R.id.mapView).map) as List<*>).size
+        (it.get(act.findViewById<MapView>(R.id.mapView).map) as List<*>).count { o -> kind.isInstance(o) }
     }
 
     fun texts(act: Activity) = TestSupport.visibleTexts(act)

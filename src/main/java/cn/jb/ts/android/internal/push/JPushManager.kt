@@ -8,6 +8,7 @@ import cn.jpush.android.api.JPushInterface
 import com.orhanobut.logger.Logger
 import com.zqkh.commlibrary.utilslibrary.sp.SPBase
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import zq.com.sp.demo.sp.BooleanObservable
 import java.util.Random
 import java.util.concurrent.TimeUnit
@@ -47,12 +48,16 @@ object JPushManager : SPBase("push_sp") {
         return (System.currentTimeMillis() / 1000).toInt()
     }
 
+    /** The running bind, so that unbindAndStopPush can end its retries. */
+    private var mBindDisposable: Disposable? = null
+
     /**
-     * Each error schedules a new bind 20 seconds later, with no retry limit, so a failed bind
-     * never reaches the error handler below.
+     * Each error schedules a new bind 20 seconds later, with no retry limit until unbindAndStopPush,
+     * so a failed bind never reaches the error handler below.
      */
     fun tryBindAliasAndStart(alias: String) {
-        AliasBindObservable(alias)
+        mBindDisposable?.dispose()
+        mBindDisposable = AliasBindObservable(alias)
                 .retryWhen {
                     it.flatMap {
                         Logger.e("开始重试...")
@@ -73,6 +78,7 @@ object JPushManager : SPBase("push_sp") {
      * @param delAlias true时清除通知并删除别名，false时不做处理
      */
     fun unbindAndStopPush(delAlias: Boolean) {
+        mBindDisposable?.dispose()
         if (delAlias) {
             JPushInterface.clearAllNotifications(ContextUtils.getContext())
             // A random Int serves as the request sequence number for this call.

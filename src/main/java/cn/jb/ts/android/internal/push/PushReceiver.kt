@@ -9,6 +9,7 @@ import android.util.Log
 import cn.jb.ts.lib.data.JsonParserHelper
 import cn.jb.widget.push.push.PushBean
 import cn.jpush.android.api.JPushInterface
+import com.google.gson.JsonParseException
 
 /**
  * 自定义接收器
@@ -51,8 +52,8 @@ class PushReceiver : BroadcastReceiver() {
     private fun updateMessageUnreadCount(extras: Bundle?) {
         if (null != extras) {
             val message = extras.getString(JPushInterface.EXTRA_MESSAGE)
-            // A missing EXTRA_MESSAGE throws here. A null extras bundle is skipped silently.
-            val bean = parseJsonToBean(message!!)
+            // A missing or malformed EXTRA_MESSAGE is dropped, as is a null extras bundle.
+            val bean = parseJsonToBean(message) ?: return
 
             // Before JPushManager.init runs, the callback is null and the parsed message is
             // dropped.
@@ -65,16 +66,20 @@ class PushReceiver : BroadcastReceiver() {
     private fun openActivityByType(context: Context, extras: Bundle?) {
         if (null != extras) {
             val extrasJson = extras.getString(JPushInterface.EXTRA_EXTRA)
-            val bean = parseJsonToBean(extrasJson!!)
+            val bean = parseJsonToBean(extrasJson) ?: return
             if (null != JPushManager.mCallback) {
                 JPushManager.mCallback?.invoke(bean, true)
             }
         }
     }
 
-    private fun parseJsonToBean(jsonData: String): PushBean {
-        // Malformed JSON makes Gson throw, and the exception leaves onReceive.
-        return JsonParserHelper.getCustomGson().fromJson(jsonData, PushBean::class.java)
+    private fun parseJsonToBean(jsonData: String?): PushBean? {
+        // Missing or malformed JSON gives null.
+        return try {
+            JsonParserHelper.getCustomGson().fromJson(jsonData, PushBean::class.java)
+        } catch (e: JsonParseException) {
+            null
+        }
     }
 
     private fun logE(msg: String) {

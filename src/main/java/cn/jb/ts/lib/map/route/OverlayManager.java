@@ -81,13 +81,14 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener, 
         }
 
         List<OverlayOptions> option2list = getOverlayOptions(color2);
+        int from = mOverlayOptionList.size();
         if(option2list != null) {
            mOverlayOptionList.addAll(option2list);
         }
 
-        // Adds every option held in mOverlayOptionList, not just the ones from this call. That
-        // list is only emptied by removeFromMap.
-        for(OverlayOptions options : mOverlayOptionList) {
+        // Adds only the options from this call; earlier ones, the custom line's included, are on
+        // the map already.
+        for(OverlayOptions options : mOverlayOptionList.subList(from, mOverlayOptionList.size())) {
             Overlay overlay = (Overlay) mBaiduMap.addOverlay(options);
             mOverlayList.add(overlay);
         }
@@ -103,10 +104,11 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener, 
         List<OverlayOptions> list = getCustomOverlayOptions(color,latLngs);
         // Points are kept even when no options come back, so zoomToSpan still frames them.
         mLatLngList.addAll(latLngs);
+        int from = mOverlayOptionList.size();
         if(list  != null) {
             mOverlayOptionList.addAll(list);
         }
-        for(OverlayOptions options : mOverlayOptionList) {
+        for(OverlayOptions options : mOverlayOptionList.subList(from, mOverlayOptionList.size())) {
             Overlay overlay = (Overlay) mBaiduMap.addOverlay(options);
             mOverlayList.add(overlay);
         }
@@ -124,9 +126,9 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener, 
             mMarker.remove();
         }
 
-        // mLatLngList is not cleared, so zoomToSpan keeps spanning points from earlier adds.
         mOverlayOptionList.clear();
         mOverlayList.clear();
+        mLatLngList.clear();
     }
 
     /**

@@ -185,9 +185,8 @@ abstract class HolderDelegate : BaseActivityDelegate, HolderAction {
      * 显示空数据的页面
      */
     fun showEmpty(hintMsg: CharSequence) {
-        // Drawable alpha runs from 0 to 255, so 1 leaves the background almost invisible, and 0 in
-        // showContent hides it.
-        mBackground?.alpha = 1
+        // Drawable alpha runs from 0 to 255: 255 shows the background, and 0 in showContent hides it.
+        mBackground?.alpha = 255
         (mEmptyAdapter as? RetryAdapter)?.run {
             // 设置提示信息
             setStatusText(hintMsg)
@@ -201,7 +200,7 @@ abstract class HolderDelegate : BaseActivityDelegate, HolderAction {
      * 显示空数据的页面
      */
     override fun showEmpty() {
-        mBackground?.alpha = 1
+        mBackground?.alpha = 255
         trySwitchHolderViewShow(true)
         mHolderView?.showEmpty()
     }
@@ -210,7 +209,7 @@ abstract class HolderDelegate : BaseActivityDelegate, HolderAction {
      * 显示加载错误的页面
      */
     fun showError(hintMsg: CharSequence, actionHint: CharSequence) {
-        mBackground?.alpha = 1
+        mBackground?.alpha = 255
         (mErrorAdapter as? RetryAdapter)?.run {
             // 设置提示信息
             setStatusText(hintMsg)
@@ -226,7 +225,7 @@ abstract class HolderDelegate : BaseActivityDelegate, HolderAction {
      * 显示加载错误的页面
      */
     override fun showError() {
-        mBackground?.alpha = 1
+        mBackground?.alpha = 255
         trySwitchHolderViewShow(true)
         mHolderView?.showError()
     }
@@ -244,7 +243,7 @@ abstract class HolderDelegate : BaseActivityDelegate, HolderAction {
      * 显示加载中的页面
      */
     override fun showLoading() {
-        mBackground?.alpha = 1
+        mBackground?.alpha = 255
         trySwitchHolderViewShow(true)
         mHolderView?.showLoading()
     }
@@ -253,7 +252,7 @@ abstract class HolderDelegate : BaseActivityDelegate, HolderAction {
      * 无网络的布局
      */
     override fun showNetMiss() {
-        mBackground?.alpha = 1
+        mBackground?.alpha = 255
         trySwitchHolderViewShow(true)
         mHolderView?.showNetMiss()
     }
