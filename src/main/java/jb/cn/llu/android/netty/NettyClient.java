@@ -221,7 +221,7 @@ public class NettyClient {
                     // Each PING replaces heartDisposable, so stopMessageDis cancels only the
                     // latest scheduled heartbeat.
                     heartDisposable = Flowable.just("").delay(10, TimeUnit.SECONDS)
-                            .subscribe(s -> sendHeart());
+                            .subscribe(s -> sendHeart(), Throwable::printStackTrace);
                     break;
                 case "DRIVER_LOGIN":
                 case "LOCK":
@@ -240,7 +240,7 @@ public class NettyClient {
                         EventBus.getDefault().post(new BasicChangeEvent());
                     }
                     basicDisposable = Flowable.just("").delay(10, TimeUnit.SECONDS)
-                            .subscribe(s -> sendBasic());
+                            .subscribe(s -> sendBasic(), Throwable::printStackTrace);
                     break;
                 case "LOCATION":
                     BasePushEntity<JsonObject> basePushEntity = new Gson().fromJson(jsonStr,
@@ -296,14 +296,18 @@ public class NettyClient {
         @Override
         public void onConnected() throws RemoteException {
             Log.e("onConnected", "netty连接成功");
-            stopMessageDis();
-            // Timers from an earlier connection are cancelled first, then heartbeat and basic
-            // start 10 seconds after connecting.
-            connectedSubscribe = Flowable.just("").delay(10, TimeUnit.SECONDS)
-                    .subscribe(s -> {
-                        sendHeart();
-                        sendBasic();
-                    });
+            // The timers are replaced on the handler's thread, where incoming messages replace
+            // them too.
+            handler.post(() -> {
+                stopMessageDis();
+                // Timers from an earlier connection are cancelled first, then heartbeat and basic
+                // start 10 seconds after connecting.
+                connectedSubscribe = Flowable.just("").delay(10, TimeUnit.SECONDS)
+                        .subscribe(s -> {
+                            sendHeart();
+                            sendBasic();
+                        }, Throwable::printStackTrace);
+            });
         }
     };
 

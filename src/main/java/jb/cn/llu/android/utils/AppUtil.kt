@@ -128,7 +128,7 @@ object AppUtil {
             }
         }
         // Luban's get() compresses synchronously, so the map runs on the io scheduler. The
-        // callback then runs on the main thread with all files at once.
+        // callback then runs on the main thread with all files at once; a failure is only printed.
         Flowable.just(realList)
                 .observeOn(Schedulers.io())
                 .map {
@@ -137,7 +137,7 @@ object AppUtil {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<List<File>> {
                     callBack.callBack(it)
-                })
+                }, Consumer<Throwable> { it.printStackTrace() })
     }
 
     interface MyCallBack {
@@ -162,11 +162,11 @@ object AppUtil {
                 dirTemp.mkdirs()
             }
             val myCaptureFile = File(path, fileName)
-            val bos = BufferedOutputStream(FileOutputStream(myCaptureFile))
-            // JPEG at quality 80, whatever extension fileName has.
-            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos)
-            bos.flush()
-            bos.close()
+            BufferedOutputStream(FileOutputStream(myCaptureFile)).use { bos ->
+                // JPEG at quality 80, whatever extension fileName has.
+                bm.compress(Bitmap.CompressFormat.JPEG, 80, bos)
+                bos.flush()
+            }
             return myCaptureFile
         } catch (e: Exception) {
             return File("")

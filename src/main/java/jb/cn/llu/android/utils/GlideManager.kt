@@ -97,39 +97,43 @@ object GlideManager {
                                              dataSource: DataSource?,
                                              isFirstResource: Boolean)
                         : Boolean {
-                    if (bitmap != null) {
-                        var w = bitmap.width
-                        val ratio = w.toFloat() / bitmap.height.toFloat()
-                        var h = 0
-                        var dip4 = DensityUtils.dip2px(48)
-                        var dip160 = DensityUtils.dip2px(160)
-                        if (w < dip4) {
-                            w = dip4
-                        }
-                        if (w > dip160) {
-                            w = dip160
-                        }
-                        h = (w / ratio).toInt()
-                        if (h < dip4) {
-                            h = dip4
-                        }
-                        var notifyLayout = false
-                        val layoutParams = iv.layoutParams
-                        if (layoutParams != null) {
-                            if (w > -3 && layoutParams.width != w) {
-                                layoutParams.width = w
-                                notifyLayout = true
+                    // Glide calls this on its own thread with submit(), so the view is changed on
+                    // the main thread.
+                    iv.post {
+                        if (bitmap != null) {
+                            var w = bitmap.width
+                            val ratio = w.toFloat() / bitmap.height.toFloat()
+                            var h = 0
+                            var dip4 = DensityUtils.dip2px(48)
+                            var dip160 = DensityUtils.dip2px(160)
+                            if (w < dip4) {
+                                w = dip4
                             }
-                            if (h > -3 && layoutParams.height != h) {
-                                layoutParams.height = h
-                                notifyLayout = true
+                            if (w > dip160) {
+                                w = dip160
                             }
-                            if (notifyLayout) {
-                                iv.requestLayout()
+                            h = (w / ratio).toInt()
+                            if (h < dip4) {
+                                h = dip4
+                            }
+                            var notifyLayout = false
+                            val layoutParams = iv.layoutParams
+                            if (layoutParams != null) {
+                                if (w > -3 && layoutParams.width != w) {
+                                    layoutParams.width = w
+                                    notifyLayout = true
+                                }
+                                if (h > -3 && layoutParams.height != h) {
+                                    layoutParams.height = h
+                                    notifyLayout = true
+                                }
+                                if (notifyLayout) {
+                                    iv.requestLayout()
+                                }
                             }
                         }
+                        iv.setImageBitmap(bitmap)
                     }
-                    iv.setImageBitmap(bitmap)
                     // true stops Glide from setting the target itself. With submit() this listener
                     // is the only thing that puts the bitmap into iv. On failure nothing is shown.
                     return true

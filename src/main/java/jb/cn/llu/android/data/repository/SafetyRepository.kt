@@ -51,7 +51,7 @@ object SafetyRepository : BaseRepository<SafetyService>() {
     fun requestPolice(orderId: String) {
         val mLocation = MapManager.mLocation
 
-        // The result is discarded, and subscribe gets no error consumer.
+        // The result is discarded; a failure is only printed.
         service.requestPolice(createParams {
             // With no known location, each of these three values is the string "null", because
             // toString is called on a nullable result.
@@ -66,9 +66,9 @@ object SafetyRepository : BaseRepository<SafetyService>() {
         })
             .combineCheck()
             .checkSuccess()
-            .subscribe {
+            .subscribe({
 
-            }
+            }, { it.printStackTrace() })
     }
 
 

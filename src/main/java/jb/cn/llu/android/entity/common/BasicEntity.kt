@@ -85,7 +85,7 @@ data class BasicEntity(
     // Falls back to 8:00 when the time cannot be parsed
     fun getStaTime(): Pair<Int, Int> {
         return try {
-            val list = startTime.split(*charArrayOf())
+            val list = startTime.split(':')
             list[0].toInt() to list[1].toInt()
         } catch (e: Exception) {
             8 to 0
@@ -94,7 +94,7 @@ data class BasicEntity(
 
     fun getEndTime_2(): Pair<Int, Int> {
         return try {
-            val list = endTime.split(*charArrayOf())
+            val list = endTime.split(':')
             list[0].toInt() to list[1].toInt()
         } catch (e: Exception) {
             8 to 0

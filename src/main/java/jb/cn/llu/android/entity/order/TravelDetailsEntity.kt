@@ -66,8 +66,7 @@ data class TravelDetailsEntity(//行程详情
 
 	/*获取 发车时间描述*/
 	fun getTimeDesc(): CharSequence {
-		// Formats ctimestamp, not startTime.
-		return DateUtils.dateToString(ctimestamp, "MM月dd日 HH:mm") + "出发"
+		return DateUtils.dateToString(DateUtils.date2time(startTime, "yyyy-MM-dd HH:mm:ss"), "MM月dd日 HH:mm") + "出发"
 	}
 
 }

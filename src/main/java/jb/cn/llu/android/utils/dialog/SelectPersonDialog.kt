@@ -121,11 +121,10 @@ class SelectPersonDialog constructor(
             //超过最大人数则不可选
             helper.V.findViewById<TextView>(R.id.tv_person_num).isEnabled = item <= maxCount
 
-            // Selection is only updated for enabled items. Disabled views do not fire the click
+            // Only an enabled item shows the selection. Disabled views do not fire the click
             // listener, so counts above maxCount cannot be picked.
-            if (helper.V.findViewById<TextView>(R.id.tv_person_num).isEnabled) {
-                helper.V.findViewById<TextView>(R.id.tv_person_num).isSelected = helper.layoutPosition == mSelIndex
-            }
+            helper.V.findViewById<TextView>(R.id.tv_person_num).isSelected =
+                helper.V.findViewById<TextView>(R.id.tv_person_num).isEnabled && helper.layoutPosition == mSelIndex
 
             //人数点击事件
             helper.V.findViewById<TextView>(R.id.tv_person_num).setOnClickListener(object : View.OnClickListener {
@@ -147,8 +146,13 @@ class SelectPersonDialog constructor(
     //最大人数
     fun setMaxCount(max: Int) {
         // Reloading the data rebinds items so their enabled state follows the new maximum. The
-        // list stays 1..6, so a max of 6 or more enables all and a max below 1 enables none.
+        // list stays 1..6, so a max of 6 or more enables all and a max below 1 enables none. A
+        // chosen count above the new maximum comes down to it.
         maxCount = max
+        if (mSelectNum > max) {
+            mSelectNum = max
+            mSelIndex = max - 1
+        }
         mAdapter.setNewData(getCountArr())
     }
 

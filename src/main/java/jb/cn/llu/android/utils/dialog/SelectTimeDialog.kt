@@ -236,8 +236,9 @@ class SelectTimeDialog(context: Context) : Dialog(context, R.style.full_scrreen_
 
     private fun initTimeConfig() {
         val parseObject = CacheData.mBasicEntity
-        val currentTime = System.currentTimeMillis()
-        // Builds 30 entries, one per day from now, DAY_MM = 86,400,000 ms apart.
+        // The half-hour shift may cross midnight, so the days count from the shifted time.
+        val currentTime = mCurrentTime
+        // Builds 30 entries, one per day from then, DAY_MM = 86,400,000 ms apart.
         mYearArr = (0 until 30).mapTo(mutableListOf()) { DateUtils.dateToString(currentTime + 1L * DAY_MM * it, "yyyy年") }
         mDateArr = mutableListOf();
         mDayArr = (0 until 30).mapTo(mutableListOf()) {
@@ -248,7 +249,7 @@ class SelectTimeDialog(context: Context) : Dialog(context, R.style.full_scrreen_
         if (parseObject != null) {
             val start = parseObject.startTime ?: ""
             val end = parseObject.endTime ?: ""
-            val sta = getTime(start)
+            val sta = getTime(start, 0 to 0)
             val e = getTime(end)
             val current = mInitHour * 60 * 60 * 1000L + mInitMinute * 60 * 1000L
             staServiceTime = sta.first * 60 * 60 * 1000L + sta.second * 60 * 1000L
@@ -266,6 +267,7 @@ class SelectTimeDialog(context: Context) : Dialog(context, R.style.full_scrreen_
                 mInitMinute = sta.second
                 mInitHour = sta.first
                 val time = calendar.timeInMillis
+                mYearArr = (0 until 30).mapTo(mutableListOf()) { DateUtils.dateToString(time + 1L * DAY_MM * it, "yyyy年") }
                 mDayArr = (0 until 30).mapTo(mutableListOf()) {
                     val longTime = time + 1L * DAY_MM * it;
                     mDateArr.add(DateUtils.dateToString(longTime, "yyyy-MM-dd HH:mm:ss"))
@@ -284,10 +286,10 @@ class SelectTimeDialog(context: Context) : Dialog(context, R.style.full_scrreen_
     }
 
     /**
-     * Parses "HH:mm" into hour to minute. Blank or unparsable input gives 0 to 24, so a missing
-     * end becomes 24 × 3,600,000 = 86,400,000 ms.
+     * Parses "HH:mm" into hour to minute. Blank or unparsable input gives defValue, 24:00 unless
+     * given, so a missing end becomes 24 × 3,600,000 = 86,400,000 ms.
      */
-    private fun getTime(staTime: String, defValue: Pair<Int, Int> = 0 to 24): Pair<Int, Int> {
+    private fun getTime(staTime: String, defValue: Pair<Int, Int> = 24 to 0): Pair<Int, Int> {
         var time = defValue
         if (staTime.isNotEmpty()) {
             try {

@@ -173,6 +173,14 @@ class SelectTimeDialog1 constructor(context: Context, mSelectTime: Long = 0) :
             mMinuteIndex = 0
         } else {
             index = mHourArr.indexOf(initHour)
+            // Setting currentItem fires no listener, so the hour index, the minute list and the
+            // minute follow here when the hour is listed.
+            if (index >= 0) {
+                mHourIndex = index
+                initMinute()
+                mMinuteIndex = mMinsArr.indexOf(initMin).coerceAtLeast(0)
+                findViewById<WheelView>(R.id.wv_time_min).currentItem = mMinuteIndex
+            }
         }
 
         if (index > mHourArr.lastIndex) {
@@ -582,16 +590,20 @@ class SelectTimeDialog1 constructor(context: Context, mSelectTime: Long = 0) :
         calEndTime.set(Calendar.MILLISECOND, 0)
         val currentTime = currentCalendar!!.timeInMillis
         // Once now plus 30 minutes is past today's end time, today is dropped. The day list is
-        // rebuilt from tomorrow for 30 days, and mDateArr gets these entries appended.
+        // rebuilt from tomorrow for 30 days with its year labels, and mDateArr gets these entries
+        // appended.
         if (currentTime > calEndTime.timeInMillis) {
             mDayArr.clear()
+            val listYear = ArrayList<String>(30)
 
             repeat(30) {
                 calstartHour.add(Calendar.DAY_OF_MONTH, 1)
                 val mmDay = DateUtils.dateToString(calstartHour.timeInMillis, "yyyy-MM-dd HH:mm:ss")
                 mDateArr.add(mmDay)
                 mDayArr.add(DateUtils.dateToString(calstartHour.timeInMillis, "MM月dd日"))
+                listYear.add(DateUtils.dateToString(calstartHour.timeInMillis, "yyyy年"))
             }
+            mYearArr = listYear
         }
 
         var lvDays = findViewById<WheelView>(R.id.wv_time_day)
@@ -604,7 +616,7 @@ class SelectTimeDialog1 constructor(context: Context, mSelectTime: Long = 0) :
     /**
      * 获得 开始时间 处理后得时间
      */
-    private fun String.getStartTime(defValue: Pair<Int, Int> = (0 to 24)): Pair<Int, Int> {
+    private fun String.getStartTime(defValue: Pair<Int, Int> = (0 to 0)): Pair<Int, Int> {
         if (this.isEmpty()) return defValue
         try {
             val startTimeArr = this.split(":")
@@ -624,7 +636,7 @@ class SelectTimeDialog1 constructor(context: Context, mSelectTime: Long = 0) :
     /**
      * 获得 结束时间 处理 后 得时间
      */
-    private fun String.getEndTime(defValue: Pair<Int, Int> = 0 to 24): Pair<Int, Int> {
+    private fun String.getEndTime(defValue: Pair<Int, Int> = 23 to 59): Pair<Int, Int> {
         if (this.isEmpty()) return defValue
         try {
             val endTimeArr = this.split(":")

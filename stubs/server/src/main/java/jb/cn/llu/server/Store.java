@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Modifier;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.regex.Matcher;
@@ -152,7 +151,7 @@ class Store {
             User d = users.get(t.driverId);
             LocalDateTime start = hour.plusHours(t.hoursFromNow);
             t.startTime = start.format(FMT);
-            t.ctimestamp = start.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            t.ctimestamp = ms;
             t.ctime = t.utime = now;
             t.driverName = d.name;
             t.driverPhone = d.phone;
