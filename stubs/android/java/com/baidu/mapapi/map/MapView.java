@@ -32,9 +32,6 @@ public class MapView extends View {
     public void onCreate(Context context, Bundle state) {
     }
 
-    public void onSaveInstanceState(Bundle state) {
-    }
-
     public void onResume() {
     }
 

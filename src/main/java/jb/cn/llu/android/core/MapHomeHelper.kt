@@ -247,10 +247,10 @@ class MapHomeHelper(val mMap: BaiduMap, val context: Context) {
         val distance: Double
         val angle: Double
         if (endLat == startLat) {
-            distance = startLon - endLon
+            distance = endLon - startLon
             angle = 0.0
         } else if (endLon == startLon) {
-            distance = startLat - endLat
+            distance = endLat - startLat
             angle = Math.PI / 2
         } else {
             // Treats degrees as flat x/y. For start (0,0) and end (10,10), the angle is 45° and

@@ -3,6 +3,7 @@ package jb.cn.llu.android.ride
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.baidu.mapapi.map.Polyline
 import jb.cn.llu.android.R
 import jb.cn.llu.android.TestSupport
 import jb.cn.llu.android.TestSupport.lastToast
@@ -18,6 +19,7 @@ import jb.cn.llu.android.module.home.TaxiWaitActivity
 import jb.cn.llu.android.module.order.OrderDetailsActivity
 import jb.cn.llu.android.module.order.TaxiOrderActivity
 import jb.cn.llu.android.ride.Ride.texts
+import jb.cn.llu.android.utils.DateUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -67,9 +69,15 @@ class RideJobsTest {
         waitUntil { shadowOf(home).peekNextStartedActivity() != null }
         val bind = TestSupport.next(home, BindTravelActivity::class.java)
         waitUntil { texts(bind).contains("王师傅") }
-        assertTrue(texts(bind).containsAll(listOf("京A12345", "北京市-朝阳区", "北京市-海淀区")))
+        val departs = DateUtils.dateToString(DateUtils.date2time(TaxiRepository.obtainTravel("30001").blockingFirst().startTime, "yyyy-MM-dd HH:mm:ss"), "MM月dd日 HH:mm")
+        assertTrue(texts(bind).containsAll(listOf("京A12345", "北京市-朝阳区", "北京市-海淀区", departs + "出发")))
         Ride.pick(bind, R.id.tv_create_sta, "日坛")
         Ride.pick(bind, R.id.tv_create_end, "北京大学")
+        Ride.tap(bind.findViewById(R.id.btn_create_submit))
+        val time = Ride.dialog()
+        Ride.tap(time.findViewById(R.id.view_bg)) // cancelled: no seats asked for
+        TestSupport.pass(500)
+        assertEquals(time, Ride.dialog())
         Ride.tap(bind.findViewById(R.id.btn_create_submit))
         Ride.tap(Ride.dialog().findViewById(R.id.tv_login_submit)) // the first time offered
         TestSupport.pass(500)
@@ -146,7 +154,7 @@ class RideJobsTest {
         Ride.deliverPush()
         waitUntil { texts(act).contains("已完成") }
         assertFalse(texts(act).contains("我没上车"))
-        assertTrue(Ride.overlays(act) > 0)
+        assertEquals(1, Ride.overlays(act, Polyline::class.java)) // the track, drawn once
     }
 
     @Test

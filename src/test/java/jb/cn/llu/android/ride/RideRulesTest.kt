@@ -20,6 +20,7 @@ import jb.cn.llu.android.module.home.TaxiWaitActivity
 import jb.cn.llu.android.module.order.OrderDetailsActivity
 import jb.cn.llu.android.module.order.TaxiOrderActivity
 import jb.cn.llu.android.ride.Ride.texts
+import jb.cn.llu.android.utils.dialog.SelectPersonDialog
 import jb.cn.llu.android.utils.dialog.SelectTimeDialog1
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.util.Calendar
 import kotlin.math.abs
 
@@ -93,12 +95,19 @@ class RideRulesTest {
         assertEquals("当前订单乘客已满", lastToast())
         cancel(taken)
         cancel(last)
+        // a count chosen before the seats went down comes down with them
+        var picked = 0
+        val person = SelectPersonDialog(act, false, 5).apply { mNumCallback = Consumer { picked = it } }
+        person.show()
+        person.setMaxCount(3)
+        Ride.tap(person.findViewById(R.id.tv_login_submit))
+        assertEquals(3, picked)
     }
 
-    /** The first time the picker offers, confirmed at once. */
-    private fun firstTime(host: Activity): Long {
+    /** The first time the picker offers, or the [chosen] one it restores, confirmed at once. */
+    private fun firstTime(host: Activity, chosen: Long = 0): Long {
         var got = 0L
-        val dialog = SelectTimeDialog1(host)
+        val dialog = SelectTimeDialog1(host, chosen)
         dialog.mTimeCallback = Consumer { got = it.first }
         dialog.show()
         Ride.tap(dialog.findViewById(R.id.tv_login_submit))
@@ -119,10 +128,18 @@ class RideRulesTest {
             else -> earliest
         }
         assertTrue(abs(firstTime(host) - expected.timeInMillis) <= 60000)
+        val today = earliest.get(Calendar.DAY_OF_MONTH) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+        // a time chosen before, an hour on, is what the reopened picker confirms
+        val later = (earliest.clone() as Calendar).apply { add(Calendar.HOUR_OF_DAY, 1) }
+        if (today && later.get(Calendar.HOUR_OF_DAY) in 7..21) assertEquals(later.timeInMillis, firstTime(host, later.timeInMillis))
+        // without service hours the whole day is open
+        CacheData.mBasicEntity!!.startTime = ""
+        CacheData.mBasicEntity!!.endTime = ""
+        if (today) assertTrue(abs(firstTime(host) - earliest.timeInMillis) <= 60000)
         // service starting later today, at :10 of the next hour: its first minute is :10
         val hour = earliest.get(Calendar.HOUR_OF_DAY) + 1
         // (only while that hour is still today)
-        if (hour <= 22 && earliest.get(Calendar.DAY_OF_MONTH) == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
+        if (hour <= 22 && today) {
             CacheData.mBasicEntity!!.startTime = "%02d:10".format(hour)
             CacheData.mBasicEntity!!.endTime = "23:00"
             assertEquals(at(earliest, hour, 10).timeInMillis, firstTime(host))
@@ -137,6 +154,11 @@ class RideRulesTest {
         cancel(order) // on another phone of the same user
         Ride.deliverPush()
         waitUntil { texts(act).contains("行程已取消") }
+        // the details are read again once, not over and over
+        val reads = { ShadowLog.getLogs().count { it.msg.contains("queryData") && it.msg.contains(order.orderId) } }
+        val once = reads()
+        TestSupport.pass(1500)
+        assertEquals(once, reads())
         val again = Ride.open(OrderDetailsActivity::class.java, Ride.details(order))
         assertEquals(View.GONE, again.findViewById<View>(R.id.iv_right).visibility)
     }

@@ -89,8 +89,9 @@ class SafetyMessageTest {
         swipeLeft(row)
         assertEquals(SwipeLayout.Status.Open, row.openStatus)
         val del = row.findViewById<TextView>(R.id.tv_message_del)
+        assertEquals("删除", del.text.toString())
         tap(del)
-        assertEquals("", del.text.toString())
+        assertEquals("确认删除", del.text.toString())
         tap(del)
         waitUntil { list.adapter!!.itemCount == 1 }
         assertEquals("删除成功", lastToast())

@@ -181,10 +181,10 @@ public class DrivingRouteOverlay extends OverlayManager {
 
         if (lat2 == lat1) {
             y1 = 0;
-            x1 = lng1 - lng2;
+            x1 = lng2 - lng1;
         } else if (lng2 == lng1) {
             y1 = 1.5707963267948966;
-            x1 = lat1 - lat2;
+            x1 = lat2 - lat1;
         } else {
             double a = Math.atan((lat2 - lat1) / (lng2 - lng1));
             x1 = (lat2 - lat1) / Math.sin(a);

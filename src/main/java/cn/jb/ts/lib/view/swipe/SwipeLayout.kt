@@ -77,6 +77,10 @@ class SwipeLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
         mListeners.add(l)
     }
 
+    fun removeAllSwipeListener() {
+        mListeners.clear()
+    }
+
     fun open() = slideTo(-dragRange)
 
     fun close() = slideTo(0)

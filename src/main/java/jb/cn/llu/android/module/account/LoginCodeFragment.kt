@@ -125,7 +125,8 @@ class LoginCodeFragment : BaseFragment() {
     }
 
     private fun obtainUserInfo(vCode: String) {
-        AccountRepository.obtainUser().bindSub({}, {
+        // The login progress from requestLogin closes when this request ends.
+        AccountRepository.obtainUser().bindSub({ hideProgress() }, {
             vcv_login_vcode.setEmpty()
             dispatchFailure(it.error, it.msg)
         }, {
@@ -159,13 +160,14 @@ class LoginCodeFragment : BaseFragment() {
         showProgress("正在获取验证码...")
         // The countdown starts only after the server accepts the request; on failure the button is
         // re-enabled for a retry.
-        AccountRepository.obtainCode(mUserPhone).bindSub({}, {
+        AccountRepository.obtainCode(mUserPhone).bindSub({ hideProgress() }, {
             dispatchFailure(it.error, it.msg)
             tv_login_down.isEnabled = true
             tv_login_down.text =
                 ContextUtils.getContext().resources.getString(R.string.text_retry_code)
         }, {
             ToastUtils.show(ContextUtils.getContext(), "获取验证码成功")
+            mLastTime = System.currentTimeMillis()
             startCountDown(TIME_DOWN)
         })
     }
@@ -233,9 +235,9 @@ class LoginCodeFragment : BaseFragment() {
         vcv_login_vcode.requestLayout()
         // Keep re-laying out the code view for a short while after loading
         Observable.interval(20, TimeUnit.MILLISECONDS)
-            .take(3 * 20).observeOn(AndroidSchedulers.mainThread())
+            .take(3 * 20).bindDestroy().observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                vcv_login_vcode.requestLayout()
+                vcv_login_vcode?.requestLayout()
             }
     }
 

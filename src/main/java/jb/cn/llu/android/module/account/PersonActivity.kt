@@ -85,8 +85,8 @@ class PersonActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun realName(event: EventRealName) {
-        // Only the label changes here; the row's click target chosen in initUserInfo stays the
-        // same.
+        // The row is bound again for the verified user, then labelled.
+        initUserInfo()
         tv_person_real_name.text = "已实名"
     }
 

@@ -63,6 +63,8 @@ abstract class MessageAdapter : BaseZqAdapter<MessageEntity, BaseViewHolder>(R.l
                 }
             }
 
+        // A rebound row drops the listener of its earlier item first.
+        helper.V.findViewById<SwipeLayout>(R.id.swipe_root).removeAllSwipeListener()
         helper.V.findViewById<SwipeLayout>(R.id.swipe_root)
             .addSwipeListener(object : SwipeLayout.SwipeListener {
                 override fun onHandRelease(layout: SwipeLayout?, xvel: Float, yvel: Float) {
@@ -73,7 +75,7 @@ abstract class MessageAdapter : BaseZqAdapter<MessageEntity, BaseViewHolder>(R.l
                     // Closing resets the delete button. Every reopen then needs the two-tap
                     // confirmation again.
                     helper.V.findViewById<TextView>(R.id.tv_message_del).tag = false
-                    helper.V.findViewById<TextView>(R.id.tv_message_del).text = "确认删除"
+                    helper.V.findViewById<TextView>(R.id.tv_message_del).text = "删除"
                 }
 
                 override fun onStartClose(layout: SwipeLayout?) {
@@ -112,7 +114,7 @@ abstract class MessageAdapter : BaseZqAdapter<MessageEntity, BaseViewHolder>(R.l
                         deleteMessage(item)
                     } else {
                         it.tag = true
-                        it.text = ""
+                        it.text = "确认删除"
                     }
                 }
             }

@@ -158,9 +158,8 @@ class PoiSearchActivity : BaseListActivity() {
         rv_history.adapter = mHistoryAdapter
         mHistoryAdapter.mCallback = Consumer { poiInfo ->
             if (CacheData.checkValidAddress(poiInfo.city!!, poiInfo.area!!)) {
-                // Unlike the search list, history enforces the city and area limit only in region
-                // mode.
-                if (isSelectRegion && !mCity.isNullOrEmpty() && !area.isNullOrEmpty()) {
+                // As in the search list, a given city and area limit the choice.
+                if (!mCity.isNullOrEmpty() && !area.isNullOrEmpty()) {
                     if (poiInfo.city == mCity && poiInfo.area == area) {
                         PoiSearchActivity.exit(mActivity, poiInfo.toPoi())
                         poiInfo.saveOrUpdateAsync {

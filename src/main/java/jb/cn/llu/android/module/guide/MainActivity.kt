@@ -64,12 +64,14 @@ class MainActivity : BaseActivity() {
 	}
 
 	private fun obtainArea(): Observable<List<AreaEntity>> {
-		// The cache is replaced on the main thread, after observeOn.
+		// The cache is replaced on the main thread, after observeOn. A failed request keeps the
+		// cache as it is, so the splash still moves on.
 		return CommonRepository.obtainArea().observeOn(AndroidSchedulers.mainThread())
 				.doOnNext { t ->
 					CacheData.mAreaList.clear()
 					CacheData.mAreaList.addAll(t)
 				}
+				.onErrorReturnItem(CacheData.mAreaList)
 	}
 
 	private fun obtainBasic(): Observable<BasicEntity> {

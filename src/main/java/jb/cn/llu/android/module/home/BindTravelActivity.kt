@@ -161,13 +161,14 @@ class BindTravelActivity : BaseActivity() {
             mSelectStamp = it.first
             mSelectTime = it.second
         }
-        // Any dismissal of the time picker, including cancelling it, opens the person picker,
-        // because isInit is never set to false. Without a pick, mSelectTime and mSelectStamp keep
-        // their previous values ("" and 0 at first).
+        // Only a dismissal after a confirmed pick opens the person picker; a cancelled picker
+        // leaves mSelectStamp at 0.
         mTimePicker!!.setOnDismissListener {
-            if (isInit) showPersonPicker()
+            if (isInit && mSelectStamp > 0) showPersonPicker()
         }
         mTimePicker!!.show()
+        // show() hands the first offer to the callback at once, which is no pick yet.
+        mSelectStamp = 0
     }
 
     /**

@@ -202,7 +202,7 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
         mHomeNavProxy = HomeNavProxy(drawer_layout)
         mHomeNavProxy.initView()
         nettyClient.addLoadLocationListener(this)
-        mapView.onSaveInstanceState(state)
+        mapView.onCreate(mActivity, state)
 
         initMapView(mapView)
 
@@ -607,7 +607,11 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<OrderEntity> {
                 mOrderEntity = it
-            }, Consumer<Throwable> { it.printStackTrace() })
+            }, Consumer<Throwable> {
+                it.printStackTrace()
+                // No order in progress any more: the card goes.
+                if (it is EmptyDataMiss) mOrderEntity = null
+            })
     }
 
     private fun switchBottomState(newState: Int) {
@@ -790,7 +794,7 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
                 val newAddress = if (address.contains('省') || address.contains('市')) {
                     address
                 } else {
-                    result.address + address
+                    city + address
                 }
                 this@HomeActivity.updateStartLocation(result.location, newAddress, addDesc, city, area)
             }, { it.printStackTrace() })

@@ -138,7 +138,7 @@ class ScanQrActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener {
                     dispatchFailure(it.error, it.msg)
                 }
         ) {
-            mTravelEntity = null
+            mTravelEntity = it
             // A positive num means the trip can still be ordered, so its ID is returned to the
             // caller.
             if (it.num > 0) {

@@ -704,6 +704,8 @@ class TaxiWaitActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        // A pending camera fit must not reach the destroyed map.
+        handler.removeCallbacksAndMessages(null)
         mapView.onDestroy()
         try {
             mMap.hideInfoWindow()

@@ -239,6 +239,8 @@ class OrderDetailsActivity : BaseListActivity() {
                 mEntity = it
                 initViewData(it)
                 mAdapter.setNewData(null)
+                // Cleared first, so this reload does not fetch the details once more.
+                isRefresh = false
                 loadData(false)
             })
     }

@@ -67,8 +67,10 @@ class CreateContactActivity : BaseActivity() {
             listener = {
                 showProgress("正在删除...")
                 bindSub(SafetyRepository.deleteUrgent(item.urgentId)) {
-                    // The position is read when the delete succeeds, not when the icon was tapped.
-                    mAdapter.remove(helper.layoutPosition)
+                    // The contact is looked up when the delete succeeds, as the list may have
+                    // changed since the icon was tapped.
+                    val position = mAdapter.data.indexOf(item)
+                    if (position >= 0) mAdapter.remove(position)
                 }
             }).show()
     }
