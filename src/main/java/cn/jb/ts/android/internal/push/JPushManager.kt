@@ -52,8 +52,8 @@ object JPushManager : SPBase("push_sp") {
     private var mBindDisposable: Disposable? = null
 
     /**
-     * Each error schedules a new bind 20 seconds later, with no retry limit until unbindAndStopPush,
-     * so a failed bind never reaches the error handler below.
+     * Each error schedules a new bind 20 seconds later, with no retry limit until the next bind or
+     * unbindAndStopPush, so a failed bind never reaches the error handler below.
      */
     fun tryBindAliasAndStart(alias: String) {
         mBindDisposable?.dispose()
