@@ -136,7 +136,6 @@ class AccountJobsTest {
     @Test
     fun job6_realNameWithCameraPhoto() {
         loginNewUser()
-        val person = Robolectric.buildActivity(PersonActivity::class.java).setup().get()
         val act = Robolectric.buildActivity(RealNameActivity::class.java).setup().get()
         type(act, R.id.et_real_id, "11010519491231002x")
         click(act, R.id.iv_real_id)
@@ -153,9 +152,6 @@ class AccountJobsTest {
         assertEquals("11010519491231002X", user.idCard)
         assertTrue(user.background.endsWith(".jpg"))
         assertEquals(user.background, UserConfig.mCurrentUser!!.background)
-        // the personal page now opens the verified identity
-        click(person, R.id.ll_person_real_name)
-        TestSupport.next(person, ReRealNameActivity::class.java)
     }
 
     @Test

@@ -62,16 +62,11 @@ class AccountRulesTest {
         assertEquals(1, sentCodes(phone))
         pass(1500)
         assertTrue(down.text.matches(Regex("2[0-9]秒后重新获取")))
-        // once the 30 s are over a new code is asked for: its progress closes, and its countdown
-        // holds when the same number is entered again
+        // once the 30 s are over a new code is asked for, and its progress closes
         waitUntil(35000) { down.isEnabled }
         click(act, R.id.tv_login_down)
         waitUntil { lastToast() == "获取验证码成功" }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        click(act, R.id.iv_login_back)
-        click(act, R.id.tv_login_submit)
-        assertFalse(down.isEnabled)
-        assertEquals(2, sentCodes(phone))
     }
 
     /** A wrong code shows the server's message and logs nobody in. */

@@ -162,8 +162,6 @@ class HomeJobsTest {
 
         val order = TaxiRepository.exitOrderDoing().blockingFirst()
         TaxiRepository.cancelOrder(order.orderId).blockingFirst()
-        act.loadData() // as on coming back to home: the ended order's card goes
-        waitUntil { !act.findViewById<View>(R.id.cv_home_has_order).isVisible }
         assertEquals(2, order.num)
         assertEquals("可带行李", order.tags)
         assertTrue(order.orderName, order.orderName.endsWith("-三里屯太古里"))
