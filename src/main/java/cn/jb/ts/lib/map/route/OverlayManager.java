@@ -89,7 +89,7 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener, 
         // Adds only the options from this call; earlier ones, the custom line's included, are on
         // the map already.
         for(OverlayOptions options : mOverlayOptionList.subList(from, mOverlayOptionList.size())) {
-            Overlay overlay = (Overlay) mBaiduMap.addOverlay(options);
+            Overlay overlay = mBaiduMap.addOverlay(options);
             mOverlayList.add(overlay);
         }
     }
@@ -109,7 +109,7 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener, 
             mOverlayOptionList.addAll(list);
         }
         for(OverlayOptions options : mOverlayOptionList.subList(from, mOverlayOptionList.size())) {
-            Overlay overlay = (Overlay) mBaiduMap.addOverlay(options);
+            Overlay overlay = mBaiduMap.addOverlay(options);
             mOverlayList.add(overlay);
         }
     }

@@ -26,12 +26,12 @@ abstract class HolderDelegate : BaseActivityDelegate, HolderAction {
         this.mStateAdapterList = mutableSetOf()
     }
 
-    constructor(activity: BaseCommActivity, doRetry: (View, Int) -> Unit) : this(activity as Activity, activity as ILifeCycle, doRetry)
+    constructor(activity: BaseCommActivity, doRetry: (View, Int) -> Unit) : this(activity, activity, doRetry)
 
     /**
      * The fragment must be attached, because activity!! throws otherwise.
      */
-    constructor(fragment: BaseCommFragment, doRetry: (View, Int) -> Unit) : this(fragment.activity!!, fragment as ILifeCycle, doRetry) {
+    constructor(fragment: BaseCommFragment, doRetry: (View, Int) -> Unit) : this(fragment.activity!!, fragment, doRetry) {
         mFragment = fragment
     }
 
@@ -98,7 +98,7 @@ abstract class HolderDelegate : BaseActivityDelegate, HolderAction {
         mHolderView = if (mFragment != null) {
             mFragment?.view?.findViewById(R.id.holder_layout)
         } else {
-            (mActivityRef.get() as Activity?)?.findViewById(R.id.holder_layout)
+            mActivityRef.get()?.findViewById(R.id.holder_layout)
         }
         bindDefaultAdapter()
     }
