@@ -1,7 +1,6 @@
 package cn.jb.ts.lib.map.route;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.util.Log;
 
@@ -87,7 +86,7 @@ public class DrivingRouteOverlay extends OverlayManager {
 
             int sizeline = steps.size();
             List<LatLng> wayPoints = new ArrayList<>();
-            ArrayList<Integer> TradicLight = new ArrayList<>();
+            ArrayList<Integer> trafficList = new ArrayList<>();
             for (int i = 0; i < sizeline; i++) {
                 // 相邻路段首尾点重合，除最后一段外去掉末尾点
                 if (i == sizeline - 1) {
@@ -100,16 +99,14 @@ public class DrivingRouteOverlay extends OverlayManager {
                 }
 
 
-                int size=steps.get(i).getWayPoints().size();
                 if (steps.get(i).getTrafficList() != null && steps.get(i).getTrafficList().length > 0) {
                     for (int j = 0; j < steps.get(i).getTrafficList().length; j++) {
-                        TradicLight.add(steps.get(i).getTrafficList()[j]);
+                        trafficList.add(steps.get(i).getTrafficList()[j]);
                     }
                 }
 
 
             }
-            int color1 = Color.parseColor("#006FFF");
 
 
             // The width is 3 dp converted to pixels. getCustomOverlayOptions uses the same style,
@@ -134,16 +131,16 @@ public class DrivingRouteOverlay extends OverlayManager {
     @Override
     public final List<OverlayOptions> getCustomOverlayOptions(int color, List<LatLng> points) {
         List<OverlayOptions> options = new ArrayList<>();
-        PolylineOptions options1 = new PolylineOptions().points(points)
+        PolylineOptions lineOptions = new PolylineOptions().points(points)
                 .width(DensityUtils.dip2px(3)).dottedLine(false)
                 .keepScale(false).focus(true).zIndex(0);
         if (showColor) {
-            options1.color(color);
+            lineOptions.color(color);
         } else {
-            options1.customTexture(getLineDraw());
+            lineOptions.customTexture(getLineDraw());
         }
 
-        options.add(options1);
+        options.add(lineOptions);
         return options;
     }
 
@@ -152,14 +149,10 @@ public class DrivingRouteOverlay extends OverlayManager {
     }
 
     private LatLng getMidPoint(LatLng point1, LatLng point2) {
-        double startLat = point1.latitude;
-        double startLng = point1.longitude;
-        double endLat = point2.latitude;
-        double endLng = point2.longitude;
-        double lat1 = startLat;
-        double lng1 = startLng;
-        double lat2 = endLat;
-        double lng2 = endLng;
+        double lat1 = point1.latitude;
+        double lng1 = point1.longitude;
+        double lat2 = point2.latitude;
+        double lng2 = point2.longitude;
         // 跨越180度经线时把负经度换算到同一侧
         if (lng2 > lng1) {
             if (lng2 - lng1 > 180) {
@@ -267,8 +260,8 @@ public class DrivingRouteOverlay extends OverlayManager {
 
     @Override
     public final boolean onMarkerClick(Marker marker) {
-        for (Overlay mMarker : mOverlayList) {
-            if (mMarker instanceof Marker && mMarker.equals(marker)) {
+        for (Overlay overlay : mOverlayList) {
+            if (overlay instanceof Marker && overlay.equals(marker)) {
                 if (marker.getExtraInfo() != null) {
                     onRouteNodeClick(marker.getExtraInfo().getInt("index"));
                 }
@@ -282,8 +275,8 @@ public class DrivingRouteOverlay extends OverlayManager {
         // A click on a polyline not owned here leaves has false, which unfocuses this route. The
         // click is always consumed.
         boolean has = false;
-        for (Overlay mMarker : mOverlayList) {
-            if (mMarker instanceof Polyline && mMarker.equals(polyline)) {
+        for (Overlay overlay : mOverlayList) {
+            if (overlay instanceof Polyline && overlay.equals(polyline)) {
                 has = true;
             }
         }

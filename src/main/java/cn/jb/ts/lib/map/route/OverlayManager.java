@@ -122,8 +122,8 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener, 
             return;
         }
 
-        for(Overlay mMarker : mOverlayList) {
-            mMarker.remove();
+        for(Overlay overlay : mOverlayList) {
+            overlay.remove();
         }
 
         mOverlayOptionList.clear();
@@ -193,9 +193,9 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener, 
         // Only Marker overlays count toward the bounds; polylines are skipped.
         if (mOverlayList.size() > 0) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            for (Overlay mMarker : mOverlayList) {
-                if (mMarker instanceof Marker) {
-                    builder.include(((Marker) mMarker).getPosition());
+            for (Overlay overlay : mOverlayList) {
+                if (overlay instanceof Marker) {
+                    builder.include(((Marker) overlay).getPosition());
                 }
             }
 
