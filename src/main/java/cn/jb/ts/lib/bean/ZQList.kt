@@ -13,7 +13,7 @@ class ZQList<T> : DataSource<List<T>> {
 
     override fun message(): String = msg
 
-    override fun success(): Boolean = status == 200
+    override fun success(): Boolean = status == ZQData.SUCCESS_STATUS
 
     /**
      * An empty list counts as no data even when status is 200.

@@ -17,7 +17,7 @@ class ZQPage<T> : DataSource<Page<T>> {
 
     override fun message(): String = msg
 
-    override fun success(): Boolean = status == 200
+    override fun success(): Boolean = status == ZQData.SUCCESS_STATUS
 
     /**
      * The page itself decides whether it has content.
