@@ -159,8 +159,8 @@ open class BaseRepository<Service> {
         val fileName = file.name
         // Without a dot, lastIndexOf gives -1, so the whole name is used; "a.JPG" gives "jpg".
         // "jpeg" falls to multipart/form-data.
-        val filePart = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase()
-        val mediaType: MediaType? = when (filePart) {
+        val extension = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase()
+        val mediaType: MediaType? = when (extension) {
             "jpg" -> {
                 MediaType.parse("image/jpeg")
             }
@@ -188,8 +188,7 @@ open class BaseRepository<Service> {
             Luban.with(ContextUtils.getContext())
                 .load(it)
                 .filter { path ->
-                    val notGif = !path.contains(".gif", true)
-                    notGif
+                    !path.contains(".gif", true)
                 }
                 .ignoreBy(100)
                 .get()
