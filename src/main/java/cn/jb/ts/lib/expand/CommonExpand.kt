@@ -228,9 +228,9 @@ public fun <T> Observable<T>.runUIThread(): Observable<T> {
     return this.observeOn(AndroidSchedulers.mainThread())
 }
 
-public fun <T, R> Observable<T>.zipAndIgnore(otehr: Observable<R>): Observable<T> {
+public fun <T, R> Observable<T>.zipAndIgnore(other: Observable<R>): Observable<T> {
     // Items are paired one-to-one, so the output stops when either source completes.
-    return this.zipWith(otehr, BiFunction { t1: T, _: R -> t1 })
+    return this.zipWith(other, BiFunction { t1: T, _: R -> t1 })
 }
 
 public fun <T, R> Observable<T>.zipAndIgnore(other: Observable<R>, delayError: Boolean): Observable<T> {

@@ -28,7 +28,7 @@ class ConcatArrowView(ctx: Context, att: AttributeSet? = null) : View(ctx, att) 
     private var mSrcBitmap: Bitmap? = null
 
     private var isEmpty = false
-    private var mLiColor = 0
+    private var mLineColor = 0
     private var mBgColor = 0
 
     init {
@@ -41,7 +41,7 @@ class ConcatArrowView(ctx: Context, att: AttributeSet? = null) : View(ctx, att) 
         setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         isEmpty = true
         mBgColor = ContextUtils.getContext().resources.getColor(R.color.md_white)
-        mLiColor = ContextUtils.getContext().resources.getColor(R.color.md_grey_300)
+        mLineColor = ContextUtils.getContext().resources.getColor(R.color.md_grey_300)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -94,7 +94,7 @@ class ConcatArrowView(ctx: Context, att: AttributeSet? = null) : View(ctx, att) 
 
         mArPaint.style = Paint.Style.STROKE
 
-        mArPaint.color = mLiColor
+        mArPaint.color = mLineColor
         if (isEmpty) {
             // SRC_OUT clears the circle wherever the stroke falls, leaving a transparent chevron.
             // The xfermode stays set on mArPaint, including for drawBitmap in onDraw.
@@ -136,7 +136,7 @@ class ConcatArrowView(ctx: Context, att: AttributeSet? = null) : View(ctx, att) 
 
     fun setColor(empty: Boolean, lineColor: Int, bgColor: Int) {
         this.isEmpty = empty
-        this.mLiColor = lineColor
+        this.mLineColor = lineColor
         this.mBgColor = bgColor
         // Calling onSizeChanged with the current size rebuilds the bitmap with the new colours.
         onSizeChanged(this.width, this.height, 0, 0)

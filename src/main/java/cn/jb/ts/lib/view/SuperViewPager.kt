@@ -12,7 +12,7 @@ class SuperViewPager(ctx: Context, att: AttributeSet? = null) : ViewPager(ctx, a
 
     var mLis: View.OnTouchListener? = null
     private var isTouchEnable = true
-    private var isCanScrollle = true
+    private var isCanScroll = true
 
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
@@ -30,7 +30,7 @@ class SuperViewPager(ctx: Context, att: AttributeSet? = null) : ViewPager(ctx, a
     }
 
     fun setScrollable(enable: Boolean) {
-        this.isCanScrollle = enable
+        this.isCanScroll = enable
     }
 
     /**
@@ -38,11 +38,11 @@ class SuperViewPager(ctx: Context, att: AttributeSet? = null) : ViewPager(ctx, a
      * receive touches.
      */
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
-        return isCanScrollle && super.onInterceptTouchEvent(ev)
+        return isCanScroll && super.onInterceptTouchEvent(ev)
     }
 
     override fun onTouchEvent(ev: MotionEvent?): Boolean {
-        return isCanScrollle && super.onTouchEvent(ev)
+        return isCanScroll && super.onTouchEvent(ev)
     }
 
 }
