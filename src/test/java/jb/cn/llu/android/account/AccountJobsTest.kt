@@ -51,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Jobs 1-9, each through the app's own screens against the replacement server. */
+/** The account jobs, each through the app's own screens against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountJobsTest {
@@ -65,7 +65,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun job1_loginExistingUser() {
+    fun loginExistingUser() {
         val phone = loginNewUser("老用户")
         val userId = UserConfig.mCurrentUser!!.userId
         UserConfig.logout()
@@ -78,7 +78,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun job2_registerNewPhone() {
+    fun registerNewPhone() {
         val phone = newPhone()
         val login = enterPhoneAndCode(phone)
         val update = TestSupport.next(login, UpdatePersonActivity::class.java)
@@ -93,7 +93,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun job3_changeAvatarFromAlbum() {
+    fun changeAvatarFromAlbum() {
         loginNewUser()
         val act = Robolectric.buildActivity(PersonActivity::class.java).setup().get()
         click(act, R.id.civ_person_avatar)
@@ -109,7 +109,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun job4_changeNickname() {
+    fun changeNickname() {
         loginNewUser("旧名")
         val act = Robolectric.buildActivity(PersonActivity::class.java).setup().get()
         click(act, R.id.cl_person_avatar)
@@ -122,7 +122,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun job5_changeSex() {
+    fun changeSex() {
         loginNewUser()
         val act = Robolectric.buildActivity(PersonActivity::class.java).setup().get()
         click(act, R.id.ll_person_sex)
@@ -134,7 +134,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun job6_realNameWithCameraPhoto() {
+    fun realNameWithCameraPhoto() {
         loginNewUser()
         val act = Robolectric.buildActivity(RealNameActivity::class.java).setup().get()
         type(act, R.id.et_real_id, "11010519491231002x")
@@ -155,7 +155,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun job7_viewVerifiedIdentity() {
+    fun viewVerifiedIdentity() {
         loginNewUser("实名者")
         AccountRepository.realName("110105194912310021", "upload/id.jpg").blockingFirst()
         UserConfig.update(AccountRepository.obtainUser().blockingFirst())
@@ -172,7 +172,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun job8_changePhone() {
+    fun changePhone() {
         val old = loginNewUser()
         val act = Robolectric.buildActivity(ChangePhoneActivity::class.java).setup().get()
         val phone = newPhone()
@@ -189,7 +189,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun job9_logOut() {
+    fun logOut() {
         loginNewUser()
         val token = HttpConfig.token
         val act = Robolectric.buildActivity(SettingActivity::class.java).setup().get()

@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Jobs 10–13, 15 and 16: the home screen against the replacement server and the map stand-ins. */
+/** The home jobs: the home screen against the replacement server and the map stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
     @After
@@ -52,7 +52,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun job10_pickupFollowsTheFixAndTheMapCentre() {
+    fun pickupFollowsTheFixAndTheMapCentre() {
         val act = openHome()
         assertEquals(MapManager.mLocation!!.locationDescribe, text(act, R.id.tv_home_sta))
         assertEquals("从这里上车", text(act, R.id.tv_home_tip))
@@ -68,7 +68,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun job11and12_searchPagesRefusesUnservedPicksAndKeepsHistory() {
+    fun searchPagesRefusesUnservedPicksAndKeepsHistory() {
         val act = openHome()
         tap(act.findViewById(R.id.tv_home_end))
         val (intent, poi) = child(act, PoiSearchActivity::class.java)
@@ -87,7 +87,7 @@ class HomeJobsTest {
         assertEquals("该地址在服务器未开通区域，请选择其它地址", TestSupport.lastToast())
         assertFalse(poi.isFinishing)
 
-        // job 12: another city, from the list grouped by initial
+        // another city, from the list grouped by initial
         tap(poi.findViewById(R.id.ll_poi_city))
         val (areaIntent, area) = child(poi, AreaActivity::class.java)
         assertEquals("北京市-朝阳区", text(area, R.id.tv_area_city))
@@ -125,7 +125,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun job13_publishARide() {
+    fun publishARide() {
         TestSupport.loginNewUser()
         CacheData.mBasicEntity = CommonRepository.obtainBasic().blockingFirst()
         val act = openHome()
@@ -170,7 +170,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun job15_sendGoodsFromTheStartPoint() {
+    fun sendGoodsFromTheStartPoint() {
         TestSupport.loginNewUser()
         val userId = UserConfig.mCurrentUser!!.userId
         val act = openHome()
@@ -186,7 +186,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun job16_resumeTheSearchingOrderFromTheCard() {
+    fun resumeTheSearchingOrderFromTheCard() {
         TestSupport.loginNewUser()
         val order = TaxiRepository.releaseOrder("", LatLng(39.9219, 116.4436), LatLng(39.9397, 116.4612), "北京市朝阳区",
                 "北京市朝阳区三里屯路19号", "丰联广场", "三里屯太古里", 1, System.currentTimeMillis() + 3600000, emptyList()).blockingFirst()

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Jobs 14 and 17–24: a new user joins, waits, cancels, lists, tracks, calls, shares and alarms. */
+/** The ride jobs: a new user joins, waits, cancels, lists, tracks, calls, shares and alarms. */
 @RunWith(RobolectricTestRunner::class)
 class RideJobsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -56,7 +56,7 @@ class RideJobsTest {
     private fun dialed(): String = shadowOf(app).nextStartedActivity.let { assertEquals(Intent.ACTION_DIAL, it.action); it.dataString!! }
 
     @Test
-    fun job14_scanTripAndJoin() {
+    fun scanTripAndJoin() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         Ride.waitFix()
         TestSupport.pass(2000)
@@ -96,7 +96,7 @@ class RideJobsTest {
     }
 
     @Test
-    fun job17_waitAndInviteDriver() {
+    fun waitAndInviteDriver() {
         val order = Ride.order() // 朝阳 → 海淀, searching
         val act = Ride.open(OrderDetailsActivity::class.java, order)
         waitUntil { texts(act).contains("王师傅") }
@@ -110,7 +110,7 @@ class RideJobsTest {
     }
 
     @Test
-    fun job18_cancelFromDetailsAndFromWaitScreen() {
+    fun cancelFromDetailsAndFromWaitScreen() {
         val finding = Ride.order()
         val details = Ride.open(OrderDetailsActivity::class.java, finding)
         Ride.tap(details.findViewById(R.id.iv_right))
@@ -129,7 +129,7 @@ class RideJobsTest {
     }
 
     @Test
-    fun job19_myTripsPagedAndTapped() {
+    fun myTripsPagedAndTapped() {
         val ids = Ride.orders(11).map { it.orderId }
         val act = Robolectric.buildActivity(TaxiOrderActivity::class.java).setup().get()
         val count = { act.findViewById<RecyclerView>(R.id.rv_content)?.adapter?.itemCount }
@@ -142,7 +142,7 @@ class RideJobsTest {
     }
 
     @Test
-    fun job20_trackThroughBoardingAndFinish() {
+    fun trackThroughBoardingAndFinish() {
         val (order, act) = waitScreen()
         assertTrue(texts(act).containsAll(listOf(order.driverName.take(1) + "师傅", order.plate, "取消订单")))
         assertTrue(Ride.overlays(act) > 0)
@@ -158,7 +158,7 @@ class RideJobsTest {
     }
 
     @Test
-    fun job21_callTheDriver() {
+    fun callTheDriver() {
         val (order, act) = waitScreen()
         Ride.tap(act.findViewById(R.id.tv_wait_submit))
         val dialog = Ride.dialog()
@@ -169,7 +169,7 @@ class RideJobsTest {
     }
 
     @Test
-    fun job22_notInTheCarCallsService() {
+    fun notInTheCarCallsService() {
         val (_, act) = waitScreen(boarded = true)
         Ride.tap(act.findViewById(R.id.tv_wait_cancel)) // 我没上车
         val dialog = Ride.dialog()
@@ -179,7 +179,7 @@ class RideJobsTest {
     }
 
     @Test
-    fun job23_shareTheTrip() {
+    fun shareTheTrip() {
         val (order, act) = waitScreen()
         Ride.tap(act.findViewById(R.id.ll_wait_share))
         Ride.tap(Ride.dialog().findViewById(R.id.iv_wechat))
@@ -194,7 +194,7 @@ class RideJobsTest {
     }
 
     @Test
-    fun job24_alarm() {
+    fun alarm() {
         val (order, act) = waitScreen()
         Ride.tap(act.findViewById(R.id.ll_wait_police))
         val dialog = Ride.dialog()

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLog
 import java.util.Calendar
 import kotlin.math.abs
 
-/** The rules jobs 14 and 17–24 rest on: the QR text, seats, the time window, cancelling, list routing, calls. */
+/** The rules the ride jobs rest on: the QR text, seats, the time window, cancelling, list routing, calls. */
 @RunWith(RobolectricTestRunner::class)
 class RideRulesTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 33 (invite friends through the share set up by home) and 35 (the notification prompt on home). */
+/** Inviting friends through the share set up by home, and the notification prompt on home. */
 @RunWith(RobolectricTestRunner::class)
 class HomeShareNotifyTest {
 

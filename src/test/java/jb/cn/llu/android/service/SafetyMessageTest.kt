@@ -27,7 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 26 (emergency contacts) and 32 (messages). */
+/** Emergency contacts and messages. */
 @RunWith(RobolectricTestRunner::class)
 class SafetyMessageTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 25, 27-31, 34: complaint, agreement pages, customer service, about, feedback, settings, become a driver. */
+/** The service jobs: complaint, agreement pages, customer service, about, feedback, settings, become a driver. */
 @RunWith(RobolectricTestRunner::class)
 class ServiceJobsTest {
 
