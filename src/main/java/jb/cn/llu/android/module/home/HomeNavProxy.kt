@@ -4,10 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.drawerlayout.widget.DrawerLayout
 
 import cn.jb.ts.lib.expand.clickSaveTime
@@ -32,37 +30,37 @@ import jb.cn.llu.android.utils.GlideManager
 import kotlin.math.abs
 
 /**
- * Wires the drawer's menu entries and user header. Each id below must exist in the drawer layout
- * with the cast type, or initView throws.
+ * Wires the drawer's menu entries and user header. Each id below must exist in the drawer layout,
+ * or initView throws.
  */
-class HomeNavProxy(val V: DrawerLayout) {
+class HomeNavProxy(val drawer: DrawerLayout) {
 
     /**
      * Context is held weakly so the drawer does not keep it alive. Each click skips silently once
      * it is gone, and the casts assume it is an Activity.
      */
-    private val mAct = WeakReference<Context>(V.context)
+    private val mAct = WeakReference<Context>(drawer.context)
 
     fun initView() {
-        (V.findViewById<View>(R.id.cl_home_header) as ConstraintLayout).doLoginClick {
+        drawer.findViewById<View>(R.id.cl_home_header).doLoginClick {
             mAct.get()?.let { PersonActivity.start(it as Activity) }
         }
-        (V.findViewById<View>(R.id.ll_home_record) as LinearLayout).doLoginClick {
+        drawer.findViewById<View>(R.id.ll_home_record).doLoginClick {
             mAct.get()?.let { TaxiOrderActivity.start(it as Activity) }
         }
-        (V.findViewById<View>(R.id.ll_home_share) as LinearLayout).doLoginClick {
+        drawer.findViewById<View>(R.id.ll_home_share).doLoginClick {
             mAct.get()?.let { ShareFriendsActivity.start(it as Activity) }
         }
-        (V.findViewById<View>(R.id.ll_home_service) as LinearLayout).doLoginClick {
+        drawer.findViewById<View>(R.id.ll_home_service).doLoginClick {
             mAct.get()?.let { ServiceActivity.start(it as Activity) }
         }
-        (V.findViewById<View>(R.id.ll_home_safety) as LinearLayout).doLoginClick {
+        drawer.findViewById<View>(R.id.ll_home_safety).doLoginClick {
             mAct.get()?.let { SafetyCenterActivity.start(it as Activity) }
         }
-        (V.findViewById<View>(R.id.ll_home_setting) as LinearLayout).doLoginClick {
+        drawer.findViewById<View>(R.id.ll_home_setting).doLoginClick {
             mAct.get()?.startActivity(Intent(mAct.get(), SettingActivity::class.java))
         }
-        (V.findViewById<View>(R.id.cl_home_master) as ConstraintLayout).doLoginClick {
+        drawer.findViewById<View>(R.id.cl_home_master).doLoginClick {
             mAct.get()?.let { ApplyActivity.start(it as Activity) }
         }
 
@@ -72,12 +70,12 @@ class HomeNavProxy(val V: DrawerLayout) {
 
     fun updateUserInfo(user: UserEntity?) {
         if (user != null) {
-            V.findViewById<TextView>(R.id.tv_home_username).text = user.nikeName
-            GlideManager.loadAvatar(user.head, V.findViewById<CircleImageView>(R.id.civ_home_avatar1))
+            drawer.findViewById<TextView>(R.id.tv_home_username).text = user.nikeName
+            GlideManager.loadAvatar(user.head, drawer.findViewById<CircleImageView>(R.id.civ_home_avatar1))
         } else {
-            V.findViewById<TextView>(R.id.tv_home_username).text = "请登录"
+            drawer.findViewById<TextView>(R.id.tv_home_username).text = "请登录"
             // The empty URL is the logged-out avatar case.
-            GlideManager.loadAvatar("", V.findViewById<CircleImageView>(R.id.civ_home_avatar1))
+            GlideManager.loadAvatar("", drawer.findViewById<CircleImageView>(R.id.civ_home_avatar1))
         }
     }
 
