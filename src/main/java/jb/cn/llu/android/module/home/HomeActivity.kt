@@ -177,8 +177,8 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
      */
     private val mBottomShowRect = Rect(0, DensityUtils.dip2px(56f), 0, DensityUtils.dip2px(300f))
     private val mBottomHideRect = Rect(0, DensityUtils.dip2px(56f), 0, DensityUtils.dip2px(172f))
-    private var isNeedClose1 = true
-    private var isNeedClose2 = true
+    private var isTaxiExpandable = true
+    private var isSendExpandable = true
 
     override fun getLayoutView(): Any = R.layout.activity_home
 
@@ -282,9 +282,9 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
         cv_home_has_order.setOnClickListener {
             if (Math.abs(System.currentTimeMillis() - clickSaveTime) > 350) {
                 clickSaveTime = System.currentTimeMillis()
-                val copy = mOrderEntity
-                if (copy != null) {
-                    tryGotoOrder(copy)
+                val order = mOrderEntity
+                if (order != null) {
+                    tryGotoOrder(order)
                 } else {
                     ToastUtils.show(ContextUtils.getContext(), "无效的订单信息")
                     mOrderEntity = null
@@ -295,11 +295,11 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
             this.state = BottomSheetBehavior.STATE_COLLAPSED
             setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(v: View, state: Int) {
-                    // When no action card is shown for the current mode (isNeedClose1 or
-                    // isNeedClose2 false), the sheet is forced back to collapsed, whatever the
+                    // When no action card is shown for the current mode (isTaxiExpandable or
+                    // isSendExpandable false), the sheet is forced back to collapsed, whatever the
                     // user dragged it to.
                     if (mActionMode == MODE_TAXI) {
-                        if (isNeedClose1) {
+                        if (isTaxiExpandable) {
                             switchBottomState(state)
                         } else {
                             if (mBottomSheet.state != BottomSheetBehavior.STATE_COLLAPSED) {
@@ -309,7 +309,7 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
                         }
                     }
                     if (mActionMode == MODE_SEND) {
-                        if (isNeedClose2) {
+                        if (isSendExpandable) {
                             switchBottomState(state)
                         } else {
                             if (mBottomSheet.state != BottomSheetBehavior.STATE_COLLAPSED) {
@@ -390,9 +390,9 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
     }
 
     private fun tryGotoScan() {
-        val copy = mOrderEntity
+        val order = mOrderEntity
         // Uses only the cached order; tryGotoScanResult asks the server again before binding.
-        if (copy != null && copy.isDoing) {
+        if (order != null && order.isDoing) {
             ToastUtils.show(ContextUtils.getContext(), "你有未完成的订单, 不能重新创建")
         } else {
             bindDestroy(
@@ -451,26 +451,26 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
     }
 
     private fun switchBottomAction(isTaxi: Boolean) {
-        val copy = CacheData.mBasicEntity
+        val basic = CacheData.mBasicEntity
         // Without cached config, taxi shows all three cards and send shows only the third.
-        if (null == copy) {
+        if (null == basic) {
             cv_home_action1.isVisible = isTaxi
             cv_home_action2.isVisible = isTaxi
             cv_home_action3.isVisible = true
             return
         }
         if (isTaxi) {
-            val isShowRule = copy.isShowHomeRule
-            val isShowConcat = copy.isShowHomeInsure
-            val isShowDriver = copy.isShowHomeDriver
+            val isShowRule = basic.isShowHomeRule
+            val isShowConcat = basic.isShowHomeInsure
+            val isShowDriver = basic.isShowHomeDriver
             // The taxi sheet may expand only if at least one of its three cards is visible.
-            isNeedClose1 = isShowRule || isShowConcat || isShowDriver
+            isTaxiExpandable = isShowRule || isShowConcat || isShowDriver
             cv_home_action1.isVisible = isShowRule
             cv_home_action2.isVisible = isShowConcat
             cv_home_action3.isVisible = isShowDriver
         } else {
-            val isShowDriver = copy.isShowSendDriver
-            isNeedClose2 = isShowDriver
+            val isShowDriver = basic.isShowSendDriver
+            isSendExpandable = isShowDriver
             cv_home_action1.isVisible = false
             cv_home_action2.isVisible = false
             cv_home_action3.isVisible = isShowDriver
@@ -555,8 +555,7 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
                     poiInfo.getCity(),
                     poiInfo.getArea()
                 )
-                val update: MapStatusUpdate = MapStatusUpdateFactory.newLatLng(poiInfo.location)
-                silentMapStatus(update)
+                silentMapStatus(MapStatusUpdateFactory.newLatLng(poiInfo.location))
             }
         }, { it.printStackTrace() })
 
@@ -658,13 +657,13 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
             return
         }
         mActionMode = newMode
-        val isFirst = mActionMode == MODE_TAXI
-        tv_home_sel_tab1.isSelected = isFirst
-        tv_home_sel_tab2.isSelected = !isFirst
-        switchBottomAction(isFirst)
+        val isTaxi = mActionMode == MODE_TAXI
+        tv_home_sel_tab1.isSelected = isTaxi
+        tv_home_sel_tab2.isSelected = !isTaxi
+        switchBottomAction(isTaxi)
         // INVISIBLE rather than GONE, so the send panel keeps its layout space while hidden in
         // taxi mode.
-        fl_home_send.visibility = if (isFirst) View.INVISIBLE else View.VISIBLE
+        fl_home_send.visibility = if (isTaxi) View.INVISIBLE else View.VISIBLE
     }
 
     private fun resizeCenterLayout(show: Boolean, bottom: Int) {
@@ -886,9 +885,9 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
             address += addDesc
         }
         val city = location.city
-        val toLatLng = location.toLatLng()
+        val latLng = location.toLatLng()
         val area = location.district
-        this@HomeActivity.updateStartLocation(toLatLng, address, addDesc, city, area)
+        this@HomeActivity.updateStartLocation(latLng, address, addDesc, city, area)
     }
 
     private fun showMineLocation(location: BDLocation) {
@@ -901,8 +900,7 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
         val latLng = location.toLatLng()
         // Silent, so this zoom to 17 is not taken as a user pick. The start address is set from
         // the fix by showCurrentAddress.
-        val update: MapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(latLng, 17.0f)
-        silentMapStatus(update)
+        silentMapStatus(MapStatusUpdateFactory.newLatLngZoom(latLng, 17.0f))
     }
 
     override fun onResume() {
@@ -969,8 +967,8 @@ class HomeActivity : BaseActivity(), TripStateListener.LoadLocationListener {
         }
     }
 
-    private fun tryChangePushStatus(login: UserEntity) {
-        JPushManager.tryBindAliasAndStart(login.userId)
+    private fun tryChangePushStatus(user: UserEntity) {
+        JPushManager.tryBindAliasAndStart(user.userId)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
