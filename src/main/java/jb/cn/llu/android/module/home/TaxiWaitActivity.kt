@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.transition.TransitionManager
 
 import cn.jb.ts.lib.config.HttpConfig
@@ -136,13 +135,13 @@ class TaxiWaitActivity : BaseActivity() {
             when (it) {
                 0 -> {
                     //微信好友
-                    ShareUtil.shareTravel(mActivity as AppCompatActivity, entity.orderId, entity.driverPhone, entity.plate, SHARE_MEDIA.WEIXIN)
+                    ShareUtil.shareTravel(mActivity, entity.orderId, entity.driverPhone, entity.plate, SHARE_MEDIA.WEIXIN)
                 }
                 1 -> {
-                    ShareUtil.shareTravel(mActivity as AppCompatActivity, entity.orderId, entity.driverPhone, entity.plate, SHARE_MEDIA.WEIXIN_CIRCLE)
+                    ShareUtil.shareTravel(mActivity, entity.orderId, entity.driverPhone, entity.plate, SHARE_MEDIA.WEIXIN_CIRCLE)
                 }
                 2 -> {
-                    ShareUtil.shareTravelSMS(mActivity as AppCompatActivity, entity.driverPhone, entity.plate, entity.orderId)
+                    ShareUtil.shareTravelSMS(mActivity, entity.driverPhone, entity.plate, entity.orderId)
                 }
             }
         }.show()
@@ -181,9 +180,8 @@ class TaxiWaitActivity : BaseActivity() {
     override fun initView(state: Bundle?) {
         // The MapView must get onCreate before initMapView reads mapView.map.
         mapView.onCreate(mActivity, state)
-        val w = DensityUtil.getDisplayWidth(this) * 0.85
 
-        boundWidth = w.toInt()
+        boundWidth = (DensityUtil.getDisplayWidth(this) * 0.85).toInt()
         initMapView(mapView)
 
         iv_taxi_back.setOnSingleClickListener {
@@ -217,8 +215,7 @@ class TaxiWaitActivity : BaseActivity() {
                     // along with the list.
                     val parent = rv_taxi_content.parent
                     if (parent != null) {
-                        val root = parent as ViewGroup
-                        TransitionManager.beginDelayedTransition(root)
+                        TransitionManager.beginDelayedTransition(parent as ViewGroup)
                     }
                     visibility = if (willShow) View.VISIBLE else View.GONE
                 }
@@ -332,9 +329,9 @@ class TaxiWaitActivity : BaseActivity() {
                     bindSub(RouteManager.obtainRoute(finalSta, finalEnd),
                             doOnNext = {
                                 restMap()
-                                val v = it.routeLines
-                                if (v?.isNotEmpty() == true) {
-                                    mRouteMap.setData(v[0])
+                                val routeLines = it.routeLines
+                                if (routeLines?.isNotEmpty() == true) {
+                                    mRouteMap.setData(routeLines[0])
                                     mRouteMap.addToMap(waitLineLongColor, waitLineColor)
                                     if (isAutoMap)
                                         mRouteMap.zoomToSpan()
@@ -364,9 +361,9 @@ class TaxiWaitActivity : BaseActivity() {
                 bindSub(RouteManager.obtainRoute(finalSta, finalEnd),
                         doOnNext = {
                             restMap()
-                            val v = it.routeLines
-                            if (v?.isNotEmpty() == true) {
-                                mRouteMap.setData(v[0])
+                            val routeLines = it.routeLines
+                            if (routeLines?.isNotEmpty() == true) {
+                                mRouteMap.setData(routeLines[0])
                                 mRouteMap.addToMap(waitLineLongColor, waitLineColor, points)
                                 if (isAutoMap)
                                     mRouteMap.zoomToSpan()
@@ -415,14 +412,14 @@ class TaxiWaitActivity : BaseActivity() {
     }
 
     private fun drawDriver(driverLatLng: LatLng, status: OrderStatus) {
-        var end_1: LatLng = mEntity!!.navEndLatLng()
+        var carTarget: LatLng = mEntity!!.navEndLatLng()
         when (status) {
             OrderStatus.HAS_SET_OUT -> {
-                end_1 = mEntity!!.navEndLatLng()
+                carTarget = mEntity!!.navEndLatLng()
 
             }
             OrderStatus.NOT_SET_OUT -> {
-                end_1 = mEntity!!.navStaLatLng()
+                carTarget = mEntity!!.navStaLatLng()
             }
             else -> {
             }
@@ -436,7 +433,7 @@ class TaxiWaitActivity : BaseActivity() {
         }
         // Removes the previous car marker so that only one car is ever on the map.
         mCarOption?.remove()
-        val rotate = rotation(driverLatLng, end_1)
+        val rotate = rotation(driverLatLng, carTarget)
         val option = MarkerOptions().position(driverLatLng)
                 .rotate(rotate - 105)
                 .anchor(.5f, .5f)
@@ -500,25 +497,25 @@ class TaxiWaitActivity : BaseActivity() {
         // Both points are scaled by the same factor, so the slope and the angle are unchanged.
         val point1 = latlngLarger(start)
         val point2 = latlngLarger(end)
-        val angel: Float
+        val angle: Float
         if (point2.longitude != point1.longitude) {
-            val xie = (point2.latitude - point1.latitude) / (point2.longitude - point1.longitude)
+            val slope = (point2.latitude - point1.latitude) / (point2.longitude - point1.longitude)
             // This value is in degrees: atan(1) gives 45.
-            val hudu = Math.atan(xie) * 360 / (Math.PI * 2)
+            val degrees = Math.atan(slope) * 360 / (Math.PI * 2)
             //得到相反数
             val reverse = if (point2.longitude < point1.longitude) {
-                -hudu + 90 + 90
+                -degrees + 90 + 90
             } else {
-                -hudu
+                -degrees
             }
             // The result is counter-clockwise from east. Going east gives 0. Going north-east at
             // slope 1 gives 45. Going south-west at slope 1 gives 180 - 45 = 135, negated to -135.
-            angel = -reverse.toFloat()
+            angle = -reverse.toFloat()
         } else {
             // Equal longitudes: moving north gives 90, moving south or not moving gives -90.
-            angel = -(if (point2.latitude - point1.latitude > 0) -1 else 1) * 90f
+            angle = -(if (point2.latitude - point1.latitude > 0) -1 else 1) * 90f
         }
-        return angel
+        return angle
     }
 
     private val MUL = 1000000
@@ -531,20 +528,14 @@ class TaxiWaitActivity : BaseActivity() {
 
         // Calling the driver is blocked for cancelled orders.
         if (mEntity!!.status == OrderStatus.CANCEL.mode) {
-            "订单已关闭，请联系客服帮助".let {
-                if (it.isNotEmpty())
-                    ToastUtils.show(ContextUtils.getContext(), it)
-            }
+            ToastUtils.show(ContextUtils.getContext(), "订单已关闭，请联系客服帮助")
             return
         }
         // An end stamp of 1000 or less counts as no end time. 172800000 ms is 48 hours, after
         // which the driver can no longer be called from here.
         if (endT > 1000) {
             if (System.currentTimeMillis() - endT > 172800000) {
-                "订单已结束超过48小时，请联系客服处理".let {
-                    if (it.isNotEmpty())
-                        ToastUtils.show(ContextUtils.getContext(), it)
-                }
+                ToastUtils.show(ContextUtils.getContext(), "订单已结束超过48小时，请联系客服处理")
 
                 return
             }
@@ -569,10 +560,7 @@ class TaxiWaitActivity : BaseActivity() {
     private fun showCallService() {
         val basic = CacheData.mBasicEntity
         if (basic == null) {
-            "无法获取客服电话".let {
-                if (it.isNotEmpty())
-                    ToastUtils.show(ContextUtils.getContext(), it)
-            }
+            ToastUtils.show(ContextUtils.getContext(), "无法获取客服电话")
             return
         }
         CallPoliceDialog(mContext, "确定拨打电话，联系客服吗？", mOrderId, object : MyListener<String> {
@@ -593,10 +581,9 @@ class TaxiWaitActivity : BaseActivity() {
         val uiSettings = mMap.uiSettings
         mapView.showScaleControl(false)
         mapView.showZoomControls(false)
-        val dip = DensityUtils.dip2px(32)
-        val exist = dip
+        val padding = DensityUtils.dip2px(32)
         // 32 dp padding on left, top and right, and none at the bottom.
-        mMap.setPadding(exist, exist, exist, 0)
+        mMap.setPadding(padding, padding, padding, 0)
         uiSettings.isCompassEnabled = false
         uiSettings.isOverlookingGesturesEnabled = false
         uiSettings.isRotateGesturesEnabled = false
@@ -606,11 +593,11 @@ class TaxiWaitActivity : BaseActivity() {
         if (isFirstLocation) {
             isFirstLocation = false
             // 设置默认
-            val mLocation = MapManager.mLocation ?: return
+            val location = MapManager.mLocation ?: return
             val locData = MyLocationData.Builder()
-                    .accuracy(mLocation.radius)
-                    .direction(mLocation.direction).latitude(mLocation.latitude)
-                    .longitude(mLocation.longitude).build()
+                    .accuracy(location.radius)
+                    .direction(location.direction).latitude(location.latitude)
+                    .longitude(location.longitude).build()
             mMap.setMyLocationData(locData)
 
 
