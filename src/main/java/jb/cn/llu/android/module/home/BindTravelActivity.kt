@@ -9,7 +9,6 @@ import cn.jb.ts.lib.map.MapManager
 import cn.jb.ts.lib.module.BaseActivity
 import cn.jb.ts.lib.utils.ContextUtils
 import cn.jb.ts.lib.utils.ToastUtils
-import cn.jb.ts.lib.utils.life.NullableResult
 
 import com.baidu.mapapi.search.core.PoiInfo
 
@@ -61,15 +60,13 @@ class BindTravelActivity : BaseActivity() {
         tv_create_sta.setOnClickListener {
             // All three buttons share clickSaveTime, so any two taps within 350 ms count as one.
             // abs() also passes taps when the clock has moved backwards.
-            val lastClickTime = clickSaveTime
-            if (abs(System.currentTimeMillis() - lastClickTime) > 350) {
+            if (abs(System.currentTimeMillis() - clickSaveTime) > 350) {
                 clickSaveTime = System.currentTimeMillis()
                 requestSelectSta()
             }
         }
         tv_create_end.setOnClickListener {
-            val lastClickTime = clickSaveTime
-            if (abs(System.currentTimeMillis() - lastClickTime) > 350) {
+            if (abs(System.currentTimeMillis() - clickSaveTime) > 350) {
                 clickSaveTime = System.currentTimeMillis()
                 requestSelectEnd()
             }
@@ -77,8 +74,7 @@ class BindTravelActivity : BaseActivity() {
         // Stays disabled until checkUserInput sees both a start and an end point.
         btn_create_submit.isEnabled = false
         btn_create_submit.setOnClickListener {
-            val lastClickTime = clickSaveTime
-            if (abs(System.currentTimeMillis() - lastClickTime) > 350) {
+            if (abs(System.currentTimeMillis() - clickSaveTime) > 350) {
                 clickSaveTime = System.currentTimeMillis()
                 tryGotoCreate()
             }
@@ -91,8 +87,7 @@ class BindTravelActivity : BaseActivity() {
     private fun tryGotoCreate() {
         // Returns silently until both points are chosen and the trip details have loaded.
         if (mStaLoc == null || mEndLoc == null) return
-        val entity = mEntity
-        entity ?: return
+        val entity = mEntity ?: return
         if (entity.num <= 0) {
             ToastUtils.show(ContextUtils.getContext(), "当前订单乘客已满")
             return
@@ -127,12 +122,9 @@ class BindTravelActivity : BaseActivity() {
      * 跳去订单创建页
      */
     private fun actualGotoOpen() {
-        val staLoc = mStaLoc
-        staLoc ?: return
-        val endLoc = mEndLoc
-        endLoc ?: return
-        val entity = mEntity
-        entity ?: return
+        val staLoc = mStaLoc ?: return
+        val endLoc = mEndLoc ?: return
+        val entity = mEntity ?: return
         // Checked again because the trip may have filled while the pickers were open.
         if (entity.num <= 0) {
             ToastUtils.show(ContextUtils.getContext(), "当前订单乘客已满")
@@ -157,7 +149,6 @@ class BindTravelActivity : BaseActivity() {
         // The callback is set again on every show. The pair holds the timestamp first and the
         // display text second.
         mTimePicker!!.mTimeCallback = io.reactivex.functions.Consumer {
-            it as Pair<Long, String>
             mSelectStamp = it.first
             mSelectTime = it.second
         }
@@ -175,8 +166,7 @@ class BindTravelActivity : BaseActivity() {
      * 选择始发地
      */
     private fun requestSelectSta() {
-        val entity = mEntity
-        entity ?: return
+        val entity = mEntity ?: return
         val location = MapManager.getCurrentLatLng()
         if (location == null) {
             ToastUtils.show(ContextUtils.getContext(), "获取定位信息失败")
@@ -184,10 +174,9 @@ class BindTravelActivity : BaseActivity() {
         }
         // Searches within the trip's start city and area. Only a non-empty result replaces the
         // chosen point.
-        bindDestroy(PoiSearchActivity.start(mActivity, entity.startCity, entity.startArea, location, true, 1, true)).subscribe({
-            val result = it as NullableResult<*>
+        bindDestroy(PoiSearchActivity.start(mActivity, entity.startCity, entity.startArea, location, true, 1, true)).subscribe({ result ->
             if (result.notEmptyData()) {
-                mStaLoc = result.result!! as PoiInfo
+                mStaLoc = result.result!!
                 tv_create_sta.text = mStaLoc?.name
                 checkUserInput()
             }
@@ -200,17 +189,15 @@ class BindTravelActivity : BaseActivity() {
      * 选择目的地
      */
     private fun requestSelectEnd() {
-        val entity = mEntity
-        entity ?: return
+        val entity = mEntity ?: return
         val location = MapManager.getCurrentLatLng()
         if (location == null) {
             ToastUtils.show(ContextUtils.getContext(), "获取定位信息失败")
             return
         }
-        bindDestroy(PoiSearchActivity.start(mActivity, entity.endCity, entity.endArea, location, false, 2, true)).subscribe({
-            val result = it as NullableResult<*>
+        bindDestroy(PoiSearchActivity.start(mActivity, entity.endCity, entity.endArea, location, false, 2, true)).subscribe({ result ->
             if (result.notEmptyData()) {
-                mEndLoc = result.result!! as PoiInfo
+                mEndLoc = result.result!!
                 tv_create_end.text = mEndLoc?.name
                 checkUserInput()
             }
