@@ -130,9 +130,9 @@ class ScanQrActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener {
                 }
     }
 
-    private fun checkOrder(mTravelId: String) {
+    private fun checkOrder(travelId: String) {
         showProgress("正在获取订单信息...")
-        bindSub(TaxiRepository.obtainTravel(mTravelId),
+        bindSub(TaxiRepository.obtainTravel(travelId),
                 failure = {
                     tryStartScan()
                     dispatchFailure(it.error, it.msg)
@@ -142,7 +142,7 @@ class ScanQrActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener {
             // A positive num means the trip can still be ordered, so its ID is returned to the
             // caller.
             if (it.num > 0) {
-                RxActivityResult.exitWithValue(this, mTravelId)
+                RxActivityResult.exitWithValue(this, travelId)
             } else {
                 ToastUtils.show(ContextUtils.getContext(), "该行程已无法下单")
                 tryStartScan()
