@@ -23,10 +23,7 @@ internal object HomeShareDispatcher : (AppCompatActivity, Int, Map<String, Any>?
                     val sms = "【示例出行】嗨！快来使用示例出行APP，安全更方便哦 ${basic.userAppUrl}"
                     ShareUtil.shareSMS(act, sms)
                 } else {
-                    val downloadFail = "获取下载路径失败"
-                    if (downloadFail.isNotEmpty()) {
-                        ToastUtils.show(ContextUtils.getContext(), downloadFail)
-                    }
+                    ToastUtils.show(ContextUtils.getContext(), "获取下载路径失败")
                 }
             }
         }

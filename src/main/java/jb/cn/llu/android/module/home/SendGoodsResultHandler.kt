@@ -5,10 +5,7 @@ import cn.jb.ts.lib.utils.ToastUtils
 
 internal object SendGoodsResultHandler : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
-        val tip = "寄物请求发布成功, 请等待司机与你联系"
-        if (tip.isNotEmpty()) {
-            // Needs no activity; the toast context comes from ContextUtils.
-            ToastUtils.show(ContextUtils.getContext(), tip)
-        }
+        // Needs no activity; the toast context comes from ContextUtils.
+        ToastUtils.show(ContextUtils.getContext(), "寄物请求发布成功, 请等待司机与你联系")
     }
 }
