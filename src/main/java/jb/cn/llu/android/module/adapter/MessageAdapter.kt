@@ -23,7 +23,7 @@ abstract class MessageAdapter : BaseZqAdapter<MessageEntity, BaseViewHolder>(R.l
      * Debounce window in milliseconds. A tap within 350 ms of the last recorded tap is ignored.
      */
     companion object {
-        const val OPEN_SWIPE_CLOSE = 350
+        const val CLICK_INTERVAL = 350
     }
 
     override fun convert(helper: BaseViewHolder, item: MessageEntity) {
@@ -50,10 +50,9 @@ abstract class MessageAdapter : BaseZqAdapter<MessageEntity, BaseViewHolder>(R.l
         helper.V.findViewById<SwipeLayout>(R.id.swipe_root)
             .surfaceView
             .setOnClickListener {
-                val time = clickSaveTime
                 // abs() also lets a tap through when the clock has moved backwards by more than
                 // the window.
-                if (abs(System.currentTimeMillis() - time) > OPEN_SWIPE_CLOSE) {
+                if (abs(System.currentTimeMillis() - clickSaveTime) > CLICK_INTERVAL) {
                     clickSaveTime = System.currentTimeMillis()
                     val layout = helper.V.findViewById<SwipeLayout>(R.id.swipe_root)
                     // Tapping the row only closes an open swipe. It never opens one.
@@ -97,8 +96,7 @@ abstract class MessageAdapter : BaseZqAdapter<MessageEntity, BaseViewHolder>(R.l
 
 
         helper.V.findViewById<TextView>(R.id.tv_message_del).setOnClickListener {
-            val time = clickSaveTime
-            if (abs(System.currentTimeMillis() - time) > OPEN_SWIPE_CLOSE) {
+            if (abs(System.currentTimeMillis() - clickSaveTime) > CLICK_INTERVAL) {
                 clickSaveTime = System.currentTimeMillis()
                 if (it is TextView) {
                     // the tag marks that the first tap has already been made; the next one deletes

@@ -34,9 +34,8 @@ class OrderAdapter : BaseZqAdapter<OrderEntity, BaseViewHolder>(R.layout.item_ta
         helper.V.findViewById<TextView>(R.id.tv_order_sta).text = item.startAddress
         helper.V.findViewById<TextView>(R.id.tv_order_end).text = item.endAddress
         helper.V.setOnClickListener {
-            val time = clickSaveTime
-            // Uses the same 350 ms window as MessageAdapter.OPEN_SWIPE_CLOSE.
-            if (abs(System.currentTimeMillis() - time) > 350) {
+            // Uses the same 350 ms window as MessageAdapter.CLICK_INTERVAL.
+            if (abs(System.currentTimeMillis() - clickSaveTime) > 350) {
                 clickSaveTime = System.currentTimeMillis()
                 // If mContext is not an Activity, the click does nothing.
                 val activity = mContext as? Activity

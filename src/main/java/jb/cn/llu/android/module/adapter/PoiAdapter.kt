@@ -26,8 +26,6 @@ class PoiAdapter : BaseZqAdapter<PoiInfo, BaseViewHolder>(R.layout.item_poi_cont
         helper.V.findViewById<TextView>(R.id.tv_poi_name).text = item.name
         helper.V.findViewById<TextView>(R.id.tv_poi_desc).text = item.address
 
-        val poiDetailInfo = item.poiDetailInfo
-
         // distance is computed once and cached on the item
         val distance = if (item.distance != 0) {
             item.distance
@@ -49,8 +47,7 @@ class PoiAdapter : BaseZqAdapter<PoiInfo, BaseViewHolder>(R.layout.item_poi_cont
         helper.V.findViewById<TextView>(R.id.tv_poi_distance).text = disStr
 
         helper.V.setOnClickListener {
-            val time = clickSaveTime
-            if (abs(System.currentTimeMillis() - time) > 350) {
+            if (abs(System.currentTimeMillis() - clickSaveTime) > 350) {
                 clickSaveTime = System.currentTimeMillis()
                 mCallback?.accept(item)
             }

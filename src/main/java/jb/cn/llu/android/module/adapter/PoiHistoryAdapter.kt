@@ -24,14 +24,11 @@ class PoiHistoryAdapter : BaseZqAdapter<LocEntity, BaseViewHolder>(R.layout.item
         helper.V.findViewById<TextView>(R.id.tv_poi_desc).text = item.address
 
         // History rows show no distance, so the distance view is blanked on each bind.
-        val disStr = ""
-
-        helper.V.findViewById<TextView>(R.id.tv_poi_distance).text = disStr
+        helper.V.findViewById<TextView>(R.id.tv_poi_distance).text = ""
 
         helper.V.setOnClickListener {
-            val time = clickSaveTime
             // Same 350 ms tap window as the other adapters.
-            if (abs(System.currentTimeMillis() - time) > 350) {
+            if (abs(System.currentTimeMillis() - clickSaveTime) > 350) {
                 clickSaveTime = System.currentTimeMillis()
             }
         }

@@ -27,7 +27,7 @@ abstract class TravelAdapter : BaseZqAdapter<TravelEntity, BaseViewHolder>(R.lay
         // one.
         helper.V.findViewById<TextView>(R.id.tv_travel_name).text = String.format("%s师傅", item.driverName!!.substring(0, 1))
         // startTime must match "yyyy-MM-dd HH:mm:ss", or parse throws.
-        val date = formDateFormat.parse(item.startTime).time
+        val date = fromDateFormat.parse(item.startTime).time
         helper.V.findViewById<ImageView>(R.id.iv_travel_sex).isSelected = item.isMan
         helper.V.findViewById<TextView>(R.id.tv_travel_num).text = item.plate
         // Displays the start time as month, day, hour and minute, without the year or seconds.
@@ -47,7 +47,7 @@ abstract class TravelAdapter : BaseZqAdapter<TravelEntity, BaseViewHolder>(R.lay
     /**
      * SimpleDateFormat is not thread-safe. Each adapter keeps its own pair for bind-time use.
      */
-    private val formDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+    private val fromDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
     private val toDateFormat = SimpleDateFormat("MM月dd日 HH:mm", Locale.CHINA)
 
     abstract fun onClickTravel(item: TravelEntity)
