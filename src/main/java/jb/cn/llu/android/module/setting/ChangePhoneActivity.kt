@@ -99,19 +99,13 @@ class ChangePhoneActivity : BaseActivity() {
     private fun getCode() {
         UserConfig.mCurrentUser?.let {
             if (it.phone == mPhone) {
-                val message = "新手机号不能与原手机号相同"
-                if (message.isNotEmpty()) {
-                    ToastUtils.show(ContextUtils.getContext(), message)
-                }
+                ToastUtils.show(ContextUtils.getContext(), "新手机号不能与原手机号相同")
                 return
 
             }
         }
         if (mPhone.isEmpty()) {
-            val message = "请输入电话号码"
-            if (message.isNotEmpty()) {
-                ToastUtils.show(ContextUtils.getContext(), message)
-            }
+            ToastUtils.show(ContextUtils.getContext(), "请输入电话号码")
             return
         }
         showProgress("正在获取验证码...")

@@ -52,10 +52,7 @@ class FeedbackActivity : BaseActivity() {
     private fun submit(){
         showProgress("正在提交...")
         bindSub(SettingRepository.feedback(et_content.text.toString())){
-            val message = "意见反馈提交成功"
-            if (message.isNotEmpty()) {
-                ToastUtils.show(ContextUtils.getContext(), message)
-            }
+            ToastUtils.show(ContextUtils.getContext(), "意见反馈提交成功")
 
             // The text is cleared and submit disabled before finish, so the same feedback cannot
             // be sent again while the screen closes.
