@@ -58,16 +58,13 @@ class ApplyActivity : BaseActivity() {
 
 
     private fun tryDownloadApp() {
-        val mBasicEntity = CacheData.mBasicEntity
+        val basic = CacheData.mBasicEntity
         // With no cached basic entity there is no download URL, so show a toast and stop.
-        if (mBasicEntity == null) {
-            val msg = "无效的下载路径"
-            if (msg.isNotEmpty()) {
-                ToastUtils.show(ContextUtils.getContext(), msg)
-            }
+        if (basic == null) {
+            ToastUtils.show(ContextUtils.getContext(), "无效的下载路径")
             return
         }
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(mBasicEntity.userAppUrl))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(basic.userAppUrl))
         // NEW_TASK opens the app that handles the URL in its own task.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivity(intent)

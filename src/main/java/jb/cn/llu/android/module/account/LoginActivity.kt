@@ -134,7 +134,7 @@ class LoginActivity : BaseActivity(), LoginCallback {
      * Closes the screen whatever page is showing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun loginSuccess(eventBus: EventLoginStatus) {
+    fun loginSuccess(event: EventLoginStatus) {
         finish()
         overridePendingTransition(R.anim.activity_exit_anim, R.anim.activity_exit_anim_1)
     }

@@ -59,10 +59,9 @@ class LoginCodeFragment : BaseFragment() {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         tv_login_down.isEnabled = false
         tv_login_down.setOnClickListener {
-            val t = clickSaveTime
             // Clicks within 350 ms of the last recorded click time are ignored; abs() also lets a
             // click through if the clock moved backwards.
-            if (Math.abs(System.currentTimeMillis() - t) > 350) {
+            if (Math.abs(System.currentTimeMillis() - clickSaveTime) > 350) {
                 clickSaveTime = System.currentTimeMillis()
                 requestCode()
             }
@@ -192,7 +191,7 @@ class LoginCodeFragment : BaseFragment() {
                 tv_login_down.text =
                     ContextUtils.getContext().resources.getString(R.string.text_retry_code)
             } else {
-                startCountDown(TIME_DOWN - Integer.valueOf(t.toString()))
+                startCountDown(TIME_DOWN - t.toInt())
             }
         } else {
             mLastPhone = phone

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode
 class PersonActivity : BaseActivity() {
     override fun getLayoutView(): Any = R.layout.activity_person
 
-    private var mCountryPicker: OptionsPickerView<String>? = null
+    private var mSexPicker: OptionsPickerView<String>? = null
     private val REQUEST_CODE_THAKE = 1000
     private val REQUEST_CODE_SELECT = 666
     override fun initDataBeforeView() {
@@ -149,8 +149,8 @@ class PersonActivity : BaseActivity() {
         val options1Items = arrayListOf("男", "女")
         // The picker is built once on the first tap and reused after that, so the callback
         // captured here handles every later selection.
-        if (mCountryPicker == null) {
-            mCountryPicker = PickerHelper.showSexPicker(mActivity, options1Items, fl_personal_picker, object : PickerHelper.OnSelectCallback<String> {
+        if (mSexPicker == null) {
+            mSexPicker = PickerHelper.showSexPicker(mActivity, options1Items, fl_personal_picker, object : PickerHelper.OnSelectCallback<String> {
                 override fun onSelect(position: Int, data: String?) {
                     showProgress("正在保存...")
                     // "男" is sent as 2; "女", or a null selection, is sent as 1.
@@ -167,7 +167,7 @@ class PersonActivity : BaseActivity() {
                 }
             })
         } else {
-            mCountryPicker?.show()
+            mSexPicker?.show()
         }
     }
 
@@ -201,10 +201,9 @@ class PersonActivity : BaseActivity() {
         data?.let {
             if (requestCode == REQUEST_CODE_SELECT && resultCode == Activity.RESULT_OK) {
                 // maxSelectable(1) allows one image, so only the first path is used.
-                val images = Matisse.obtainPathResult(it) as ArrayList<String>
+                val images = Matisse.obtainPathResult(it)
                 if (images.size >= 1) {
-                    val path = images[0]
-                    gotoCropImage(path)
+                    gotoCropImage(images[0])
                 }
             } else if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
                 val resultUri = UCrop.getOutput(it)

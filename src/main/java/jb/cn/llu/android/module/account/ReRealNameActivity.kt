@@ -102,11 +102,11 @@ class ReRealNameActivity : BaseActivity() {
         // crop.
         data ?: return
         if (requestCode == REQUEST_CODE_SELECT && resultCode == Activity.RESULT_OK) {
-            val mSelected = Matisse.obtainPathResult(data) as ArrayList<String>
-            mSelected?.let {
+            val selected = Matisse.obtainPathResult(data)
+            selected?.let {
                 // Only the first picked image is cropped. The crop result returns through
                 // UCrop.REQUEST_CROP below.
-                gotoCropImage(mSelected[0])
+                gotoCropImage(selected[0])
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             val resultUri = UCrop.getOutput(data)

@@ -2,14 +2,12 @@ package jb.cn.llu.android.module.account
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.InputFilter
 import android.view.View
 
-import cn.jb.ts.lib.bean.RecordResult
 import cn.jb.ts.lib.config.HttpConfig
 import cn.jb.ts.lib.expand.clickSaveTime
 import cn.jb.ts.lib.expand.doOnTextChange
@@ -127,16 +125,13 @@ class RealNameActivity : BaseActivity() {
 		}
 		bindSub(observable) {
 			//实名成功
-			val msg = "实名成功"
-			if (msg.isNotEmpty()) {
-				ToastUtils.show(ContextUtils.getContext(), msg)
-			}
+			ToastUtils.show(ContextUtils.getContext(), "实名成功")
 			//变更用户
-			val mCurrentUser = UserConfig.mCurrentUser!!
-			mCurrentUser.idCard = mUserIdCard
-			mCurrentUser.background = mIdBg
-			UserConfig.update(mCurrentUser)
-			mEventBus.post(EventUpdateUser(mCurrentUser))
+			val user = UserConfig.mCurrentUser!!
+			user.idCard = mUserIdCard
+			user.background = mIdBg
+			UserConfig.update(user)
+			mEventBus.post(EventUpdateUser(user))
 			mEventBus.post(EventRealName(true))
 			finish()
 		}
@@ -144,9 +139,8 @@ class RealNameActivity : BaseActivity() {
 
 	fun takePhoto() {
 		IntentHelper.gotoRecordVideoOrImage(mActivity, REQUEST_CODE_THAKE, false).subscribe({ result ->
-			val recordResult = result as RecordResult
-			if (recordResult.isSuccess)
-				gotoCropImage(recordResult.path)
+			if (result.isSuccess)
+				gotoCropImage(result.path)
 		}, { e -> e.printStackTrace() })
 	}
 
@@ -195,14 +189,14 @@ class RealNameActivity : BaseActivity() {
 		if (data == null) return
 		if (requestCode == REQUEST_CODE_SELECT && resultCode == RESULT_OK) {
 			//相册
-			val list = Matisse.obtainPathResult(data) as ArrayList<String>
+			val list = Matisse.obtainPathResult(data)
 			if (list != null) {
 				// maxSelectable(1) means only the first path is used.
 				gotoCropImage(list[0])
 			}
 		}else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
 			val resultUri = UCrop.getOutput(data)
-			val filePathByUri = UriUtil.getFilePathByUri(mActivity as Context, resultUri)
+			val filePathByUri = UriUtil.getFilePathByUri(mActivity, resultUri)
 			updateIdCardImage(filePathByUri) //设置身份证图片
 		}
 	}

@@ -72,8 +72,7 @@ class ServiceActivity : BaseActivity() {
                     ServiceReportActivity.start(mActivity, entity)
                 } else {
                     // mEntity stays null when loading failed, so the report card cannot open.
-                    val toast = Toast.makeText(this, "数据异常", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this, "数据异常", Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -128,9 +127,8 @@ class ServiceActivity : BaseActivity() {
                 cv.visibility = View.GONE
             }
         }) {
-            val list = it.list
             // Assumes the order list is not empty.
-            val entity = list[0]
+            val entity = it.list[0]
             val tv = findViewById<TextView>(R.id.tv_order_empty)
             if (tv.visibility == View.VISIBLE) {
                 tv.visibility = View.GONE

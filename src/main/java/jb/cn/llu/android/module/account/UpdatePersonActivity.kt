@@ -56,7 +56,7 @@ class UpdatePersonActivity : BaseActivity() {
     private var mSelectSex = 2
     private var isLoginSuccess = false
 
-    private fun setMSubmitEnable(value: Boolean) {
+    private fun setSubmitEnabled(value: Boolean) {
         mSubmitEnable = value
         findViewById<TextView>(R.id.tv_update_submit).isEnabled = value
     }
@@ -114,9 +114,7 @@ class UpdatePersonActivity : BaseActivity() {
 
         AccountRepository.requestRegister(phone, vcode, name, sex.toString()).bindSub { it: UserEntity ->
             isLoginSuccess = true
-            if ("登录成功".isNotEmpty()) {
-                ToastUtils.show(ContextUtils.getContext(), "登录成功")
-            }
+            ToastUtils.show(ContextUtils.getContext(), "登录成功")
 
             UserConfig.login(it)
             // Resets the code-login state kept in LoginCodeFragment once registration has
@@ -136,9 +134,7 @@ class UpdatePersonActivity : BaseActivity() {
     }
 
     private fun checkUserInput() {
-        val name = mUserName
-
-        setMSubmitEnable(name.isNotEmpty())
+        setSubmitEnabled(mUserName.isNotEmpty())
     }
 
     override fun onDestroy() {
