@@ -73,13 +73,10 @@ class AreaActivity : BaseActivity() {
                         ToastUtils.show(this, "该城市当前暂未开通服务，请选择其它城市")
                     }
                 }?:let{
-                   val txt = "无效的位置信息"
-                    if (txt.isNotEmpty()) {
-                        ToastUtils.show(
-                            ContextUtils.getContext(),
-                            txt
-                        )
-                    }
+                    ToastUtils.show(
+                        ContextUtils.getContext(),
+                        "无效的位置信息"
+                    )
                 }
             }
         }
@@ -93,13 +90,13 @@ class AreaActivity : BaseActivity() {
         indexBar.setListener { letter ->
             showLetter(letter)
             val data = mAdapter.data
-            for (datum in 0 until data.size) {
-                val model = data.get(datum)
+            for (index in 0 until data.size) {
+                val model = data.get(index)
                 // Letters from the index bar are compared against the upper-cased group initial.
                 if (model != null && TextUtils.equals(letter, String(charArrayOf(model.first)).toUpperCase())){
                     // Adapter positions include header rows, so the header count is added to the
                     // data index.
-                    rv_content.scrollToPosition(datum + mAdapter.headerLayoutCount)
+                    rv_content.scrollToPosition(index + mAdapter.headerLayoutCount)
                     break
                 }
             }
@@ -142,10 +139,10 @@ class AreaActivity : BaseActivity() {
     override fun loadData() {
         super.loadData()
         mAdapter.isShowLabel  = StringUtil.isEmpty(cet_area_content.text.toString())
-        val isOnKeyboard  = StringUtil.isEmpty(cet_area_content.text.toString())
+        val isQueryEmpty  = StringUtil.isEmpty(cet_area_content.text.toString())
         // An empty query shows the index bar and letter labels; any typed text hides them.
-        if ((indexBar.visibility == View.VISIBLE) != isOnKeyboard) {
-            indexBar.visibility = if (isOnKeyboard) View.VISIBLE else View.GONE
+        if ((indexBar.visibility == View.VISIBLE) != isQueryEmpty) {
+            indexBar.visibility = if (isQueryEmpty) View.VISIBLE else View.GONE
         }
 
         citySet.clear()

@@ -187,17 +187,17 @@ class PoiSearchActivity : BaseListActivity() {
         }
     }
 
-    private fun saveHistory(it: PoiInfo) {
+    private fun saveHistory(poi: PoiInfo) {
         // Stores 1 for origin and 0 for destination, the same values loadHistory filters on.
         HistoryAddress(
                 if (isFrom) 1 else 0,
-                it.address,
-                it.province,
-                it.city,
-                it.area,
-                it.location.latitude,
-                it.location.longitude,
-                it.name).saveOrUpdateAsync {
+                poi.address,
+                poi.province,
+                poi.city,
+                poi.area,
+                poi.location.latitude,
+                poi.location.longitude,
+                poi.name).saveOrUpdateAsync {
         }
     }
 
@@ -212,10 +212,10 @@ class PoiSearchActivity : BaseListActivity() {
 
     private fun loadHistory() {
         // The ten newest entries for the same direction, origin or destination.
-        val find: List<HistoryAddress>? =
+        val history: List<HistoryAddress>? =
                 LitePal.order("timeMillis desc").where("isFrom = ?", if (isFrom) "1" else "0").limit(10).find(HistoryAddress::class.java)
-        if (find != null) {
-            mHistoryAdapter.setNewData(find)
+        if (history != null) {
+            mHistoryAdapter.setNewData(history)
         }
     }
 
@@ -226,7 +226,7 @@ class PoiSearchActivity : BaseListActivity() {
         }
         val selectCity = mSelectCity
         if (selectCity == null) {
-            if ("请先选择城市".isNotEmpty()) ToastUtils.show(ContextUtils.getContext(), "请先选择城市")
+            ToastUtils.show(ContextUtils.getContext(), "请先选择城市")
             return
         }
         super.loadData(loadMore)

@@ -71,14 +71,14 @@ class GuideActivity : BaseActivity() {
 			// Ignore repeated clicks within 350 ms
 			if (Math.abs(System.currentTimeMillis() - clickSaveTime) > 350) {
 				clickSaveTime = System.currentTimeMillis()
-				gotMain()
+				gotoHome()
 			}
 		}
 	}
 
 	// Records the guide version before opening home, then finishes so Back does not return to the
 	// guide.
-	private fun gotMain() {
+	private fun gotoHome() {
 		DataConfig.saveGuideVersion()
 		HomeActivity.start(mActivity)
 		finish()
@@ -105,10 +105,10 @@ class GuideActivity : BaseActivity() {
 			val tvGoTo = view.findViewById<TextView>(R.id.tv_goto)
 			tvGoTo.setOnClickListener {
 				// Shares clickSaveTime with the jump button, so a quick tap on both still calls
-				// gotMain once.
+				// gotoHome once.
 				if (Math.abs(System.currentTimeMillis() - clickSaveTime) > 350) {
 					clickSaveTime = System.currentTimeMillis()
-					gotMain()
+					gotoHome()
 				}
 			}
 			// Only the last page shows the enter button

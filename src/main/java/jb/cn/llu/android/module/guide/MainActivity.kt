@@ -43,13 +43,12 @@ class MainActivity : BaseActivity() {
 	override fun initView(state: Bundle?) {
 		// zip emits only after every source has emitted, so the splash lasts at least 2 seconds
 		// and waits for the area list. Only the permission result is passed on.
-		val subResult = rxPermissions.request(*mPermission)
+		rxPermissions.request(*mPermission)
 				.zipWith(Observable.timer(2, TimeUnit.SECONDS),
 						BiFunction<Boolean, Long, Boolean> { t1, _ -> t1 })
 				.zipWith(obtainArea(),
 						BiFunction<Boolean, List<AreaEntity>, Boolean> { t1, _ -> t1 }
-				)
-		subResult.bindSub { tryGotoMain() }
+				).bindSub { tryGotoMain() }
 		GlideManager.loadImg("file:///android_asset/img_welcome.jpg", iv_wel_bg)
 	}
 

@@ -74,10 +74,9 @@ class OrderDetailsActivity : BaseListActivity() {
 
     private fun actualInvite(item: TravelEntity, entity: OrderEntity) {
         showProgress("正在邀请接单...")
-        val body = TaxiRepository.inviteOrder(entity.orderId, item.travelId)
         // A response message is shown and the list is reloaded. On success, the wait screen opens
         // and this page closes.
-        body.defSub(onFailure = {
+        TaxiRepository.inviteOrder(entity.orderId, item.travelId).defSub(onFailure = {
             val msg = it.msg
             if (!msg.isNullOrEmpty()) {
                 ToastUtils.show(ContextUtils.getContext(), msg)
@@ -126,8 +125,7 @@ class OrderDetailsActivity : BaseListActivity() {
     private fun cancelOrder() {
         showProgress("正在取消订单...")
         val orderId = mEntity.orderId
-        val body = TaxiRepository.cancelOrder(orderId)
-        body.bindToast("取消成功", runSuccess = {
+        TaxiRepository.cancelOrder(orderId).bindToast("取消成功", runSuccess = {
             mEventBus.post(EventOrderCancel(orderId))
             finish()
         })
@@ -161,7 +159,7 @@ class OrderDetailsActivity : BaseListActivity() {
             mTagList.clear()
             // Tags are comma-separated, so "a,b" gives two chips. Empty pieces such as the middle
             // of "a,,b" are kept as chips.
-            mTagList.addAll(tags.split(",").toList())
+            mTagList.addAll(tags.split(","))
             mTagAdapter.setNewData(mTagList)
             if (iv_order_enum.visibility != View.VISIBLE) {
                 iv_order_enum.visibility = View.VISIBLE
@@ -205,8 +203,7 @@ class OrderDetailsActivity : BaseListActivity() {
         // state and shows the content as it is.
         if (mEntity.status == Const.OrderStatus.FINDING.mode) {
             super.loadData(loadMore)
-            val body = TaxiRepository.obtainTravel(mEntity.orderId, getPageParams())
-            body.bindPageSub(loadMore, onSuccess = {
+            TaxiRepository.obtainTravel(mEntity.orderId, getPageParams()).bindPageSub(loadMore, onSuccess = {
                 if (loadMore) {
                     mAdapter.addData(it)
                 } else {

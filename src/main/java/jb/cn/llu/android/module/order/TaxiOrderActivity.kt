@@ -48,7 +48,7 @@ class TaxiOrderActivity : BaseListActivity() {
     override fun initDataBeforeView() {
         super.initDataBeforeView()
         // Registering here lets the two @Subscribe handlers below receive events.
-        getMEventBus().register(this)
+        mEventBus.register(this)
     }
 
     override fun initView(state: Bundle?) {
