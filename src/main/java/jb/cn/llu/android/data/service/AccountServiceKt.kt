@@ -1,1 +1,0 @@
-package jb.cn.llu.android.data.service
