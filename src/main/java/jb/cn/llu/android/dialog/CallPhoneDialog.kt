@@ -23,8 +23,8 @@ class CallPhoneDialog(context: Context, phone: String, listener: MyListener<Stri
     init {
         setContentView(R.layout.dialog_call_phone)
 
-        val s0 = this.findViewById(R.id.tv_phone) as TextView
-        s0.text = phone
+        val tvPhone = this.findViewById(R.id.tv_phone) as TextView
+        tvPhone.text = phone
 
         val window = window!!
         window.setGravity(Gravity.BOTTOM) // 设置dialog显示在底部

@@ -17,8 +17,8 @@ class CallPoliceDialog(context: Context, message: String,orderId:String, listene
     init {
         setContentView(R.layout.dialog_call_police)
 
-        val s0 = this.findViewById(R.id.tv_phone) as TextView
-        s0.text = message
+        val tvMessage = this.findViewById(R.id.tv_phone) as TextView
+        tvMessage.text = message
 
         val window = window!!
         window.setGravity(Gravity.CENTER) // 设置dialog显示的位置为居中

@@ -58,8 +58,7 @@ class MsgDialog(context: Context, title: String, message: String, okStr: String,
         setCancelable(true)
         setCanceledOnTouchOutside(true)
 
-        val call = this.findViewById(R.id.tv_call) as TextView
-        call.setOnClickListener {
+        ok.setOnClickListener {
             if (Math.abs(System.currentTimeMillis() - clickSaveTime) > 350) {
                 clickSaveTime = System.currentTimeMillis()
                 // listener runs before dismiss, at most once per 350 ms.
@@ -69,8 +68,7 @@ class MsgDialog(context: Context, title: String, message: String, okStr: String,
             }
         }
 
-        val cancel1 = this.findViewById(R.id.tv_cancel) as TextView
-        cancel1.setOnClickListener {
+        cancel.setOnClickListener {
             if (Math.abs(System.currentTimeMillis() - clickSaveTime) > 350) {
                 clickSaveTime = System.currentTimeMillis()
                 mCallback?.invoke()
