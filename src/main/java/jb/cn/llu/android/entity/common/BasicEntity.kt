@@ -92,7 +92,7 @@ data class BasicEntity(
         }
     }
 
-    fun getEndTime_2(): Pair<Int, Int> {
+    fun getEndHourMinute(): Pair<Int, Int> {
         return try {
             val list = endTime.split(':')
             list[0].toInt() to list[1].toInt()

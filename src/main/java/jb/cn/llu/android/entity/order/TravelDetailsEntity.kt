@@ -53,8 +53,8 @@ data class TravelDetailsEntity(//行程详情
 			return false
 		}
 
-		val entity = obj as TravelDetailsEntity?
-		return travelId == entity!!.travelId
+		val entity = obj as TravelDetailsEntity
+		return travelId == entity.travelId
 	}
 
 	/**
