@@ -32,8 +32,7 @@ object GlideManager {
     }
 
     fun loadImg(obj: Any?, iv: ImageView, autoSize: Boolean = false) {
-        val defOption1 = defOption
-        loadImgNormal(obj, iv, defOption1, autoSize = autoSize)
+        loadImgNormal(obj, iv, defOption, autoSize = autoSize)
     }
 
     fun loadImgPlaceholder(obj: Any?, iv: ImageView, id: Int) {
@@ -76,9 +75,8 @@ object GlideManager {
                       ignoreGif:Boolean = false,
                       autoSize: Boolean = false) {
         // Another copy, so options passed in stay untouched.
-        val options1 = options.clone()
         val builder = Glide.with(iv.context)
-            .applyDefaultRequestOptions(options1)
+            .applyDefaultRequestOptions(options.clone())
             .asBitmap().load(obj)
         if (autoSize) {
             // Resize the view to the bitmap's aspect ratio, width clamped to 48..160dp
@@ -104,17 +102,17 @@ object GlideManager {
                             var w = bitmap.width
                             val ratio = w.toFloat() / bitmap.height.toFloat()
                             var h = 0
-                            var dip4 = DensityUtils.dip2px(48)
+                            var dip48 = DensityUtils.dip2px(48)
                             var dip160 = DensityUtils.dip2px(160)
-                            if (w < dip4) {
-                                w = dip4
+                            if (w < dip48) {
+                                w = dip48
                             }
                             if (w > dip160) {
                                 w = dip160
                             }
                             h = (w / ratio).toInt()
-                            if (h < dip4) {
-                                h = dip4
+                            if (h < dip48) {
+                                h = dip48
                             }
                             var notifyLayout = false
                             val layoutParams = iv.layoutParams

@@ -21,39 +21,35 @@ class GlideEngineV4(val isCrop: Boolean = true) : ImageEngine {
         if (isCrop) {
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         }
-        val options = GlideManager.defOption;
         // The requested resizeX/resizeY are passed through so the load is sized to what the picker
         // asked for.
-        GlideManager.loadImgNormal(uri, imageView, options, resizeX, resizeY);
+        GlideManager.loadImgNormal(uri, imageView, GlideManager.defOption, resizeX, resizeY)
     }
 
     override fun loadGifImage(context: Context?, resizeX: Int, resizeY: Int, imageView: ImageView, uri: Uri?) {
         if (isCrop) {
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         }
-        val options = GlideManager.defOption;
-        GlideManager.loadImgNormal(uri, imageView, options, resizeX, resizeY);
+        GlideManager.loadImgNormal(uri, imageView, GlideManager.defOption, resizeX, resizeY)
     }
 
     override fun supportAnimatedGif(): Boolean {
-        return true;
+        return true
     }
 
     override fun loadGifThumbnail(context: Context?, resize: Int, placeholder: Drawable?, imageView: ImageView, uri: Uri?) {
         if (isCrop) {
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         }
-        val options = GlideManager.defOption;
         // The resize and placeholder arguments are ignored, so thumbnails load with only the
         // default options and no size hint.
-        GlideManager.loadImgNormal(uri, imageView, options);
+        GlideManager.loadImgNormal(uri, imageView, GlideManager.defOption)
     }
 
     override fun loadThumbnail(context: Context, resize: Int, placeholder: Drawable, imageView: ImageView, uri: Uri?) {
         if (isCrop) {
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         }
-        val options = GlideManager.defOption;
-        GlideManager.loadImgNormal(uri, imageView, options);
+        GlideManager.loadImgNormal(uri, imageView, GlideManager.defOption)
     }
 }
