@@ -52,7 +52,7 @@ object IntentHelper {
                                     // image path is returned when several are present.
                                     return@map if (videoPath != null) {
                                         RecordResult.video(videoPath)
-                                    } else if (null == pathList || pathList!!.isEmpty()) {
+                                    } else if (null == pathList || pathList.isEmpty()) {
                                         RecordResult.empty()
                                     } else {
                                         RecordResult.image(pathList[0])
@@ -174,20 +174,18 @@ object IntentHelper {
                 //获得电话是否存在
                 val cn = cursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER)
                 // HAS_PHONE_NUMBER is read as a string and counts as true only when it is "1".
-                val result = if (cursor.getString(cn).equals("1", ignoreCase = true)) "true" else "false"
-                val hasPhone = result.toBoolean()
+                val hasPhone = cursor.getString(cn).equals("1", ignoreCase = true)
                 // 判断是否有电话
                 if (hasPhone) {
-                    val id = cursor.getColumnIndex(Contacts._ID)
-                    val phoneIdIndex = cursor.getString(id)
+                    val idIndex = cursor.getColumnIndex(Contacts._ID)
+                    val contactId = cursor.getString(idIndex)
                     val phones = act.contentResolver
-                            .query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = ?", arrayOf(phoneIdIndex), null)
+                            .query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = ?", arrayOf(contactId), null)
                     var number: String? = null
                     // When a contact has several numbers, each row overwrites the last, so the
                     // number from the final row is returned.
                     while (phones!!.moveToNext()) {
-                        // "data1" is the column that Phone.NUMBER refers to.
-                        number = phones.getString(phones.getColumnIndex("data1"))
+                        number = phones.getString(phones.getColumnIndex(Phone.NUMBER))
                     }
                     phones.close()
                     // If no phone rows come back, this falls back to the empty string.
