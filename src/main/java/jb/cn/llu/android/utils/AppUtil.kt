@@ -95,7 +95,7 @@ object AppUtil {
         val mPackage = if (packageName.isNullOrEmpty()) {
             mContext.packageName
         } else {
-            packageName!!
+            packageName
         }
         val uri = Uri.parse("market://details?id=$mPackage")
         try {

@@ -23,8 +23,8 @@ object PickerHelper {
     ): OptionsPickerView<String> {
         // Declared before build so the click listeners set up in customLayout can reach the
         // picker; they only run on a click, after the assignment below.
-        var countryPicker: OptionsPickerView<String>? = null
-        countryPicker = OptionsPickerBuilder(context, object : OnOptionsSelectListener {
+        var sexPicker: OptionsPickerView<String>? = null
+        sexPicker = OptionsPickerBuilder(context, object : OnOptionsSelectListener {
             override fun onOptionsSelect(
                 options1: Int,
                 option2: Int,
@@ -39,17 +39,17 @@ object PickerHelper {
             .setLayoutRes(R.layout.layout_age_picker, object: CustomListener{
                 override fun customLayout(v: View?) {
                     v?.let {
-                        val tvSubmit = v.findViewById<View>(R.id.tv_finish) as TextView
-                        val ivCancel = v.findViewById<View>(R.id.iv_cancel) as ImageView
-                        val viewLine = v.findViewById<View>(R.id.view_line) as View
+                        val tvSubmit = v.findViewById<TextView>(R.id.tv_finish)
+                        val ivCancel = v.findViewById<ImageView>(R.id.iv_cancel)
+                        val viewLine = v.findViewById<View>(R.id.view_line)
 
                         tvSubmit.setOnClickListener(object: View.OnClickListener{
                             override fun onClick(v: View?) {
                                 // returnData fires onOptionsSelect with the current position
                                 // before the picker closes. Cancel only dismisses, so the callback
                                 // never runs.
-                                countryPicker?.returnData()
-                                countryPicker?.dismiss()
+                                sexPicker?.returnData()
+                                sexPicker?.dismiss()
                             }
                         })
                         if (viewLine.visibility == View.VISIBLE) {
@@ -60,7 +60,7 @@ object PickerHelper {
 
                         ivCancel.setOnClickListener(object: View.OnClickListener{
                             override fun onClick(v: View?) {
-                                countryPicker?.dismiss()
+                                sexPicker?.dismiss()
                             }
                         })
                     }
@@ -76,12 +76,12 @@ object PickerHelper {
             .build<String>()
 
         // Data is set after build and before show.
-        countryPicker.setPicker(list)
+        sexPicker.setPicker(list)
 
-        countryPicker.show()
+        sexPicker.show()
 
-        countryPicker.getDialog()
-        return countryPicker
+        sexPicker.getDialog()
+        return sexPicker
     }
 
     /**
