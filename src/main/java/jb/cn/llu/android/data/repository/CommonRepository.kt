@@ -43,10 +43,10 @@ object CommonRepository :BaseRepository<CommonService>(){
         if (files.isEmpty()) return Observable.empty()
 
         // All parts go in one request, in the order of the given paths.
-        val arrayList = files.map { file ->
+        val parts = files.map { file ->
             createFilePart(file) }.toTypedArray()
 
-        return service.multiUploadFile(*arrayList).combineCheck().rebase()
+        return service.multiUploadFile(*parts).combineCheck().rebase()
     }
 
     fun uploadMultiImage(files: MutableList<String>): Observable<List<String>> {

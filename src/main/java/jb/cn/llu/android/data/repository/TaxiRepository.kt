@@ -175,7 +175,7 @@ object TaxiRepository:BaseRepository<TaxiService>() {
 
     fun obtainHistory(isFrom: Boolean): Observable<List<LocEntity>> {
         // isFrom true sends "1", false sends "2".
-        val s = if (isFrom) "1" else "2"
-        return service.obtainLocation(s).combineCheck().rebase()
+        val dir = if (isFrom) "1" else "2"
+        return service.obtainLocation(dir).combineCheck().rebase()
     }
 }
