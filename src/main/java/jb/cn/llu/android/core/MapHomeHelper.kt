@@ -45,7 +45,7 @@ class MapHomeHelper(val mMap: BaiduMap, val context: Context) {
     private var mEndName: String = ""
 
     //计算屏幕宽度
-    private var boundWidth: Int? = 0
+    private var boundWidth: Int = 0
 
     init {
         val displayWidth = DensityUtil.getDisplayWidth(context).toDouble()
@@ -67,7 +67,7 @@ class MapHomeHelper(val mMap: BaiduMap, val context: Context) {
     /**
      * 设置起点坐标
      */
-    fun setSatLatLng(sta: LatLng, mStaName: String) {
+    fun setStaLatLng(sta: LatLng, mStaName: String) {
         mStaLatLng = sta
         this.mStaName = mStaName
         checkAndShow()
@@ -85,7 +85,7 @@ class MapHomeHelper(val mMap: BaiduMap, val context: Context) {
     /**
      * 更新起点坐标
      */
-    fun updateSatLatLng(sta: LatLng, mStaName: String) {
+    fun updateStaLatLng(sta: LatLng, mStaName: String) {
         mStaLatLng = sta
         this.mStaName = mStaName
         // Dropping the old overlay makes showMapLine draw a new arc through the moved start point.
@@ -144,8 +144,7 @@ class MapHomeHelper(val mMap: BaiduMap, val context: Context) {
             .include(staLatLng)
             .include(endLatLng)
             .build()
-        val width = boundWidth?:0
-        val update = MapStatusUpdateFactory.newLatLngBounds(latLngBounds, width, width)
+        val update = MapStatusUpdateFactory.newLatLngBounds(latLngBounds, boundWidth, boundWidth)
         mMap.animateMapStatus(update)
     }
 
@@ -215,9 +214,9 @@ class MapHomeHelper(val mMap: BaiduMap, val context: Context) {
         // needs mLineOverlay removed and set to null first, as update* do.
         val line = mLineOverlay
         if (line == null) {
-            val mat = getMidPoint(sta, end)
+            val mid = getMidPoint(sta, end)
             val ao = ArcOptions()
-                .points(sta, mat, end)
+                .points(sta, mid, end)
                 .color(color)
                 .width(4)
             mLineOverlay = mMap.addOverlay(ao)
@@ -259,12 +258,12 @@ class MapHomeHelper(val mMap: BaiduMap, val context: Context) {
             angle = Math.atan((endLat - startLat) / (endLon - startLon))
             distance = (endLat - startLat) / Math.sin(angle)
         }
-        val distance1 = distance / 2
+        val halfDistance = distance / 2
         // Turning the direction by PI/10 (18°) moves the point off the straight line, so the arc
         // bows to one side.
         val arc = angle + Math.PI / 10
-        val lon = startLon + distance1 * Math.cos(arc)
-        val lat = startLat + distance1 * Math.sin(arc)
+        val lon = startLon + halfDistance * Math.cos(arc)
+        val lat = startLat + halfDistance * Math.sin(arc)
         return LatLng(lat, lon)
     }
 
