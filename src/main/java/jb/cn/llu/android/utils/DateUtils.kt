@@ -24,5 +24,5 @@ object DateUtils {
 
     fun format_yMd_Hms(time: Long): String = dateToString(time, "yyyy-MM-dd HH:mm:ss")
 
-    fun convertDateMMzddz(time: Long): String = dateToString(time, "MM月dd日")
+    fun formatMonthDay(time: Long): String = dateToString(time, "MM月dd日")
 }

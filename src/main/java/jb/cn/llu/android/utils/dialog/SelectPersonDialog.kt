@@ -91,18 +91,17 @@ class SelectPersonDialog constructor(
             val view = LayoutInflater.from(mContext).inflate(layoutResId, parent, false)
             // Example: a screen 1080 px wide at density 3 gives (972 - 72 - 144) / 6 = 126 px per
             // square item.
-            val mItemW = mItemWidth
             val params = view.findViewById<TextView>(R.id.tv_person_num).layoutParams
             var bChanged = false
             if (params != null) {
                 // Any size from -2 up is applied, including the MATCH_PARENT (-1) and WRAP_CONTENT
                 // (-2) codes.
-                if (mItemW > -3 && params.width != mItemW) {
-                    params.width = mItemW
+                if (mItemWidth > -3 && params.width != mItemWidth) {
+                    params.width = mItemWidth
                     bChanged = true
                 }
-                if (mItemW > -3 && params.height != mItemW) {
-                    params.height = mItemW
+                if (mItemWidth > -3 && params.height != mItemWidth) {
+                    params.height = mItemWidth
                     bChanged = true
                 }
 

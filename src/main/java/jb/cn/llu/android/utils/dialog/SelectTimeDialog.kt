@@ -143,18 +143,17 @@ class SelectTimeDialog(context: Context) : Dialog(context, R.style.full_scrreen_
             // minute because mMinsArr starts at 0.
             val outTimeHour = format_00(arr.get(mHourIndex).toString())
             val outTimeMins = format_00(mMinsArr.toMutableList().get(mMinuteIndex).toString())
-            val pair = staServiceTime to endServiceTime
             val times = DateUtils.date2time("${outYear}${outDay} $outTimeHour:$outTimeMins", "yyyy年MM月dd日 HH:mm")
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = times
             // Time of day in ms since midnight. For example, 08:30 gives 8 × 3,600,000 + 30 ×
             // 60,000 = 30,600,000.
             val hour = calendar.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000L
-            val mis = calendar[Calendar.MINUTE] * 60 * 1000L
-            val min = hour + mis
+            val minute = calendar[Calendar.MINUTE] * 60 * 1000L
+            val timeOfDay = hour + minute
             // The service window is checked even when check is false, and both bounds are
             // inclusive. Only the confirm click applies the half-hour rule below.
-            if(pair.first > min || pair.second < min){
+            if(staServiceTime > timeOfDay || endServiceTime < timeOfDay){
                 val message = "出发时间过早，请重新选择"
                 if(message.isNotEmpty())
                     ToastUtils.show(ContextUtils.getContext(), message)
@@ -166,7 +165,6 @@ class SelectTimeDialog(context: Context) : Dialog(context, R.style.full_scrreen_
                     ToastUtils.show(ContextUtils.getContext(), message)
                 return false
             }
-            val outTime = DateUtils.dateToString(times, "yyyy-MM-dd HH:mm")
             val outTimeDay = "$outDay ${format_00(outTimeHour)}:${format_00(outTimeMins)}"
             // Passes epoch millis and display text such as "MM月dd日 HH:mm".
             mTimeCallback?.accept(times to outTimeDay)
@@ -180,28 +178,28 @@ class SelectTimeDialog(context: Context) : Dialog(context, R.style.full_scrreen_
     private fun format_00(timeHour: String): String {
        // Only pads a single character, for example "8" to "08".
        return if(timeHour.length == 1){
-           "0${timeHour.toString()}"
+           "0${timeHour}"
         }else{
-           timeHour.toString()
+           timeHour
        }
     }
 
-    private fun initHourPicker(wv_time_min: WheelView, wv_time_hours: IntRange, initHour: Int, initMins: Int) {
-        wv_time_min.setDividerColor(ContextUtils.getContext().resources.getColor(R.color.translucent_real))
-        wv_time_min.textSize = 16F
-        wv_time_min.isCyclic = false
-        val arr = wv_time_hours.toMutableList()
-        wv_time_min.adapter = ArrayWheelAdapter(arr.mapTo(mutableListOf()) { formatTime(it) })
+    private fun initHourPicker(wv_time_hour: WheelView, hourRange: IntRange, initHour: Int, initMins: Int) {
+        wv_time_hour.setDividerColor(ContextUtils.getContext().resources.getColor(R.color.translucent_real))
+        wv_time_hour.textSize = 16F
+        wv_time_hour.isCyclic = false
+        val arr = hourRange.toMutableList()
+        wv_time_hour.adapter = ArrayWheelAdapter(arr.mapTo(mutableListOf()) { formatTime(it) })
         val wv_time_day = findViewById<WheelView>(R.id.wv_time_day)
-        mHourIndex = selectTimeShow(wv_time_day, wv_time_min, wv_time_hours, initHour, initMins)
-        wv_time_min.setOnItemSelectedListener { index ->
+        mHourIndex = selectTimeShow(wv_time_day, wv_time_hour, hourRange, initHour, initMins)
+        wv_time_hour.setOnItemSelectedListener { index ->
             mHourIndex = index
         }
     }
 
-    private fun selectTimeShow(wv_time_day: WheelView, wv_time_min: WheelView,
-                               wv_time_hours: IntRange, initHour: Int, initMins: Int): Int {
-        val arr = wv_time_hours.toMutableList()
+    private fun selectTimeShow(wv_time_day: WheelView, wv_time_hour: WheelView,
+                               hourRange: IntRange, initHour: Int, initMins: Int): Int {
+        val arr = hourRange.toMutableList()
         if (arr.isEmpty()) {
             return 0
         }
@@ -227,7 +225,7 @@ class SelectTimeDialog(context: Context) : Dialog(context, R.style.full_scrreen_
         if (currentItem > arr.lastIndex) {
             currentItem -= arr.lastIndex
         }
-        wv_time_min.currentItem = currentItem
+        wv_time_hour.currentItem = currentItem
         return currentItem
     }
 
@@ -235,7 +233,7 @@ class SelectTimeDialog(context: Context) : Dialog(context, R.style.full_scrreen_
     private var staServiceTime: Long = 0
 
     private fun initTimeConfig() {
-        val parseObject = CacheData.mBasicEntity
+        val basicEntity = CacheData.mBasicEntity
         // The half-hour shift may cross midnight, so the days count from the shifted time.
         val currentTime = mCurrentTime
         // Builds 30 entries, one per day from then, DAY_MM = 86,400,000 ms apart.
@@ -246,9 +244,9 @@ class SelectTimeDialog(context: Context) : Dialog(context, R.style.full_scrreen_
             mDateArr.add(DateUtils.dateToString(longTime, "yyyy-MM-dd HH:mm:ss"))
             DateUtils.dateToString(longTime, "MM月dd日")
         };
-        if (parseObject != null) {
-            val start = parseObject.startTime ?: ""
-            val end = parseObject.endTime ?: ""
+        if (basicEntity != null) {
+            val start = basicEntity.startTime ?: ""
+            val end = basicEntity.endTime ?: ""
             val sta = getTime(start, 0 to 0)
             val e = getTime(end)
             val current = mInitHour * 60 * 60 * 1000L + mInitMinute * 60 * 1000L
@@ -293,8 +291,8 @@ class SelectTimeDialog(context: Context) : Dialog(context, R.style.full_scrreen_
         var time = defValue
         if (staTime.isNotEmpty()) {
             try {
-                val latitude = staTime.split(":")
-                time = latitude[0].toInt() to latitude[1].toInt()
+                val parts = staTime.split(":")
+                time = parts[0].toInt() to parts[1].toInt()
             } catch (e: Exception) {
             }
         }

@@ -133,17 +133,15 @@ class SelectTimeDialog1 constructor(context: Context, mSelectTime: Long = 0) :
         showAnim(mBgView, mContent, true)
 
         if (mSelectTime != 0L) {
-            val calander = Calendar.getInstance(Locale.CHINA)
-            calander.timeInMillis = mSelectTime
+            val calendar = Calendar.getInstance(Locale.CHINA)
+            calendar.timeInMillis = mSelectTime
 
-            mInitDay = calander.get(Calendar.DAY_OF_MONTH)
-            mInitMinute = calander.get(Calendar.MINUTE)
-            mInitHour = calander.get(Calendar.HOUR_OF_DAY)
+            mInitDay = calendar.get(Calendar.DAY_OF_MONTH)
+            mInitMinute = calendar.get(Calendar.MINUTE)
+            mInitHour = calendar.get(Calendar.HOUR_OF_DAY)
 
 
-            val daySelect1 = this.findViewById<WheelView>(R.id.wv_time_day)
-            val hourSelect11 = this.findViewById<WheelView>(R.id.wv_time_hour)
-            selectTimeShow(daySelect1, hourSelect11, mHourArr, mInitHour, mInitMinute)
+            selectTimeShow(daySelect, hourSelect, mHourArr, mInitHour, mInitMinute)
         }
     }
 
@@ -253,7 +251,6 @@ class SelectTimeDialog1 constructor(context: Context, mSelectTime: Long = 0) :
                     return false
                 }
 
-                val timeTmp = DateUtils.dateToString(timeMills, "yyyy-MM-dd HH:mm")
                 isSubmit = true
 
                 val realTime = day + " " + format_00(hour) + ":" + format_00(min)
@@ -305,7 +302,7 @@ class SelectTimeDialog1 constructor(context: Context, mSelectTime: Long = 0) :
         entity = CacheData.mBasicEntity
 
         val currentTime = System.currentTimeMillis()
-        val spanDay = 86400000L
+        val spanDay = DAY_MM.toLong()
         val listYear = ArrayList<String>(30)
         // One year label per day, starting today, kept in step with the day labels below.
         for (index in 0..29) {
@@ -370,7 +367,7 @@ class SelectTimeDialog1 constructor(context: Context, mSelectTime: Long = 0) :
         val currentMills = currentCalendar!!.timeInMillis
         // Taking the 30 minutes back off gives today's real date label. The "today" rules below
         // therefore apply to the current date even when the +30 minutes crosses midnight.
-        val currentDay = DateUtils.convertDateMMzddz(currentMills - 30 * 60 * 1000)
+        val currentDay = DateUtils.formatMonthDay(currentMills - 30 * 60 * 1000)
         // On today the minutes start at the later of the current minute and the service start
         // minute, and stop at endMin on the end hour. On other days only the start hour and end
         // hour are cut short, and every other hour offers 0..59.
@@ -389,7 +386,7 @@ class SelectTimeDialog1 constructor(context: Context, mSelectTime: Long = 0) :
                             mMinsArr.add(index)
                         }
                     } else {
-                        for (index in curMin!!..59) {
+                        for (index in curMin..59) {
                             mMinsArr.add(index)
                         }
                     }
@@ -487,7 +484,7 @@ class SelectTimeDialog1 constructor(context: Context, mSelectTime: Long = 0) :
         val currentHour = currentCalendar?.get(Calendar.HOUR_OF_DAY)
 
         val currentMills = currentCalendar!!.timeInMillis
-        val currentDay = DateUtils.convertDateMMzddz(currentMills - 30 * 60 * 1000)
+        val currentDay = DateUtils.formatMonthDay(currentMills - 30 * 60 * 1000)
         if (dayStr == currentDay) {
             val tempCalander = Calendar.getInstance(Locale.CHINA)
             // 设置开始 时间 点
@@ -501,9 +498,7 @@ class SelectTimeDialog1 constructor(context: Context, mSelectTime: Long = 0) :
             endCalander.set(Calendar.HOUR_OF_DAY, endHour)
             endCalander.set(Calendar.MINUTE, endMin)
 
-            val mCurrentCalandar: Calendar = currentCalendar!!
-
-            val currentCalendarTime = mCurrentCalandar.timeInMillis
+            val currentCalendarTime = currentCalendar!!.timeInMillis
             // Past the end time, today's hours run from startHour up to but not including endHour.
             // Otherwise they start at the later of the current hour and the start hour, and run
             // through endHour.
@@ -539,14 +534,14 @@ class SelectTimeDialog1 constructor(context: Context, mSelectTime: Long = 0) :
         }
 
 
-        val hours1 = mHourArr.map {
+        val hours = mHourArr.map {
             formatTime(it)
         }
 
         var lvHours = findViewById<WheelView>(R.id.wv_time_hour)
-        lvHours.adapter = ArrayWheelAdapter<String>(hours1)
+        lvHours.adapter = ArrayWheelAdapter<String>(hours)
         // The same clamp applies to hours after a day change.
-        if (mHourIndex >= hours1.size) {
+        if (mHourIndex >= hours.size) {
             mHourIndex = 0
         }
         findViewById<WheelView>(R.id.wv_time_hour).currentItem = mHourIndex
@@ -687,11 +682,7 @@ class SelectTimeDialog1 constructor(context: Context, mSelectTime: Long = 0) :
         if (bgView == null || content == null) {
             return
         }
-        val animBgIn = animBgIn
-        val animBgout = animBgout
         bgView.startAnimation(if (!show) animBgout else animBgIn)
-        val animContentIn = animContentIn
-        val animContentout = animContentout
         content.startAnimation(if (!show) animContentout else animContentIn)
     }
 
