@@ -153,10 +153,7 @@ object IntentHelper {
                             return@map phoneNum
                         }
                     }else{
-                        val tip = "无法读取系统联系人, 操作已取消"
-                        if (tip.isNotEmpty()){
-                            ToastUtils.show(ContextUtils.getContext(),tip)
-                        }
+                        ToastUtils.show(ContextUtils.getContext(),"无法读取系统联系人, 操作已取消")
                     }
                     // Reached only on refusal. Unlike the gallery methods, this emits one empty
                     // string instead of nothing.
@@ -191,10 +188,7 @@ object IntentHelper {
                     // If no phone rows come back, this falls back to the empty string.
                     return number ?: phoneNum
                 } else {
-                    val tip = "当前联系人没有手机号, 请完善后再试"
-                    if (tip.isNotEmpty()){
-                        ToastUtils.show(ContextUtils.getContext(),tip)
-                    }
+                    ToastUtils.show(ContextUtils.getContext(),"当前联系人没有手机号, 请完善后再试")
                 }
             }
         } catch (e: Exception) {

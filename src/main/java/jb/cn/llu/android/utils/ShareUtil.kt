@@ -19,10 +19,7 @@ object ShareUtil {
      */
     fun doShare(context: AppCompatActivity, platform: SHARE_MEDIA){
         if(!ContextUtils.isWeixinAvilible()){
-            val hint = "请安装微信后重试"
-            if (hint.isNotEmpty()) {
-                ToastUtils.show(ContextUtils.getContext(), hint)
-            }
+            ToastUtils.show(ContextUtils.getContext(), "请安装微信后重试")
             return
         }
         // Default listener: only cancel and error show a toast, while start and result stay
@@ -35,17 +32,11 @@ object ShareUtil {
             }
 
             override fun onCancel(p0: SHARE_MEDIA?) {
-                val hint = "取消分享"
-                if (hint.isNotEmpty()) {
-                    ToastUtils.show(ContextUtils.getContext(), hint)
-                }
+                ToastUtils.show(ContextUtils.getContext(), "取消分享")
             }
 
             override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-                val hint = "分享失败"
-                if (hint.isNotEmpty()) {
-                    ToastUtils.show(ContextUtils.getContext(), hint)
-                }
+                ToastUtils.show(ContextUtils.getContext(), "分享失败")
             }
         })
     }
@@ -63,10 +54,7 @@ object ShareUtil {
 
     fun shareTravel(context: AppCompatActivity, id: String, phoneNum: String, carNum: String, platform: SHARE_MEDIA){
         if(!ContextUtils.isWeixinAvilible()){
-            val hint = "请安装微信后重试"
-            if (hint.isNotEmpty()) {
-                ToastUtils.show(ContextUtils.getContext(), hint)
-            }
+            ToastUtils.show(ContextUtils.getContext(), "请安装微信后重试")
             return
         }
         shareTravel(context, id, phoneNum, carNum, platform, object : UMShareListener {
@@ -77,17 +65,11 @@ object ShareUtil {
             }
 
             override fun onCancel(p0: SHARE_MEDIA?) {
-                val hint = "取消分享"
-                if (hint.isNotEmpty()) {
-                    ToastUtils.show(ContextUtils.getContext(), hint)
-                }
+                ToastUtils.show(ContextUtils.getContext(), "取消分享")
             }
 
             override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-                val hint = "分享失败"
-                if (hint.isNotEmpty()) {
-                    ToastUtils.show(ContextUtils.getContext(), hint)
-                }
+                ToastUtils.show(ContextUtils.getContext(), "分享失败")
             }
         })
     }

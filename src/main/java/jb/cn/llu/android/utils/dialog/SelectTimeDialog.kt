@@ -154,15 +154,11 @@ class SelectTimeDialog(context: Context) : Dialog(context, R.style.full_scrreen_
             // The service window is checked even when check is false, and both bounds are
             // inclusive. Only the confirm click applies the half-hour rule below.
             if(staServiceTime > timeOfDay || endServiceTime < timeOfDay){
-                val message = "出发时间过早，请重新选择"
-                if(message.isNotEmpty())
-                    ToastUtils.show(ContextUtils.getContext(), message)
+                ToastUtils.show(ContextUtils.getContext(), "出发时间过早，请重新选择")
                 return false
             }else if(times <= System.currentTimeMillis() + 29 * 60 * 1000L && check){
                 //半小时之前。。。
-                val message = "出发时间过早，请重新选择"
-                if(message.isNotEmpty())
-                    ToastUtils.show(ContextUtils.getContext(), message)
+                ToastUtils.show(ContextUtils.getContext(), "出发时间过早，请重新选择")
                 return false
             }
             val outTimeDay = "$outDay ${format_00(outTimeHour)}:${format_00(outTimeMins)}"
