@@ -135,7 +135,7 @@ class TcpChannelTest {
 
     /** The car marker of the wait screen. */
     private fun car(act: TaxiWaitActivity) =
-            TaxiWaitActivity::class.java.getDeclaredField("mCarOption").apply { isAccessible = true }.get(act) as Marker?
+            TaxiWaitActivity::class.java.getDeclaredField("mCarMarker").apply { isAccessible = true }.get(act) as Marker?
 
     /** A driver's app on the TCP channel: type 2, a seeded driver's userId, a LOCATION frame. */
     private fun driverSends(driverId: String, lat: Double, lon: Double) {

@@ -69,7 +69,7 @@ class OrderEntity : Serializable {
     val endTimeStamp: Long
         get() = DateUtils.date2time(realEndTime, "yyyy-MM-dd HH:mm:ss")
 
-    val status_2: Const.OrderStatus
+    val orderStatus: Const.OrderStatus
         get() = Const.OrderStatus.getStatus(status)
 
     var name: String = ""

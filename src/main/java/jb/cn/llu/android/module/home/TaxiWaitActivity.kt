@@ -80,7 +80,7 @@ class TaxiWaitActivity : BaseActivity() {
     private var mapHomeHelper: MapHomeHelper? = null
     private var mEndOption: InfoWindow? = null
     private var mStaOption: InfoWindow? = null
-    private var mCarOption: Overlay? = null
+    private var mCarMarker: Overlay? = null
     private val mOverlayList = mutableListOf<Overlay>()
     private var isFirstLocation: Boolean = true
     private var mEntity: OrderEntity? = null
@@ -254,7 +254,7 @@ class TaxiWaitActivity : BaseActivity() {
         }
 
 
-        val status = mEntity!!.status_2
+        val status = mEntity!!.orderStatus
         tv_wait_status.text = status.desc
 
         // Listeners are set again on every refresh, which replaces the earlier ones.
@@ -432,14 +432,14 @@ class TaxiWaitActivity : BaseActivity() {
             return
         }
         // Removes the previous car marker so that only one car is ever on the map.
-        mCarOption?.remove()
+        mCarMarker?.remove()
         val rotate = rotation(driverLatLng, carTarget)
         val option = MarkerOptions().position(driverLatLng)
                 .rotate(rotate - 105)
                 .anchor(.5f, .5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_car))
                 .zIndex(11)
-        mCarOption = mMap.addOverlay(option)
+        mCarMarker = mMap.addOverlay(option)
     }
 
 
@@ -634,20 +634,20 @@ class TaxiWaitActivity : BaseActivity() {
         val lngLatList = mEntity!!.lngLatList
         mEntity!!.driverLat = event.lngLat.lat
         mEntity!!.driverLng = event.lngLat.lng
-        when (mEntity!!.status_2) {
+        when (mEntity!!.orderStatus) {
             OrderStatus.HAS_SET_OUT -> {
                 // A point is appended only when it differs from the last one, so repeated fixes do
                 // not grow the track. The redraw passes false so the camera does not jump on every
                 // location update.
                 if (lngLatList.size == 0 || (lngLatList.isNotEmpty() && lngLatList.last() != event.lngLat)) {
-                    if (mEntity!!.status_2 == OrderStatus.HAS_SET_OUT) {
+                    if (mEntity!!.orderStatus == OrderStatus.HAS_SET_OUT) {
                         lngLatList.add(event.lngLat)
-                        drawLine(mEntity!!.status_2, false)
+                        drawLine(mEntity!!.orderStatus, false)
                     }
                 }
             }
             OrderStatus.NOT_SET_OUT -> {
-                drawLine(mEntity!!.status_2, false)
+                drawLine(mEntity!!.orderStatus, false)
             }
             else -> {
             }
@@ -698,7 +698,7 @@ class TaxiWaitActivity : BaseActivity() {
             mMap.hideInfoWindow()
             mapHomeHelper?.onDestory()
             mMap.clear()
-            mCarOption = null
+            mCarMarker = null
             mStaOption = null
             mEndOption = null
         } catch (e: Exception) {
