@@ -49,8 +49,6 @@ abstract class BaseCommActivity : AppCompatActivity(), ILifeCycle, IProgress {
     private val mDestroyActions = mutableListOf<() -> Unit>()
     private val mDisposables = CompositeDisposable()
 
-    fun getMEventBus(): EventBus = mEventBus
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initDataBeforeView()
